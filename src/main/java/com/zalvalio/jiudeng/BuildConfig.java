@@ -1,0 +1,5 @@
+package com.zalvalio.jiudeng;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

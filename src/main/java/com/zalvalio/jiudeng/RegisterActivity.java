@@ -1,0 +1,326 @@
+package com.zalvalio.jiudeng;
+
+import Fast.Activity.BaseActivity;
+import Fast.Helper.JsonHelper;
+import Fast.Helper.UtilHelper;
+import Fast.Http.Connect;
+import Fast.Http.HttpParams;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import java.security.SecureRandom;
+
+public class RegisterActivity extends BaseActivity implements View.OnClickListener{
+
+    int max = 60;
+    int i = max;
+    String number="";
+    String phone;
+    @Override
+    protected void _OnInit() {
+        setContentView(R.layout.activity_main_register);
+        SMSSDK.initSDK(this, "YOUR_SMSSDK_APP_KEY", "YOUR_SMSSDK_APP_SECRET");
+        EventHandler eventHandler = new EventHandler() {
+            public void afterEvent(int event, int result, Object data) {
+                Message msg = new Message();
+                msg.arg1 = event;
+                msg.arg2 = result;
+                msg.obj = data;
+                handler.sendMessage(msg);
+            }
+        };
+        SMSSDK.registerEventHandler(eventHandler);
+        this.__.get( R.id.fanhui2 ).setOnClickListener( this );
+        this.__.get( R.id.registerBtn ).setOnClickListener( this );
+        this.__.get( R.id.getYZ ).setOnClickListener( this );
+
+    }
+
+    @Override
+    protected void _OnResume() {
+
+    }
+    private int testRandom1() {
+        SecureRandom rand=new SecureRandom();
+        int ss = rand.nextInt(8999)+1000;
+
+        return ss;
+
+
+    }
+    @Override
+    protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+    Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if(msg.what == -9){
+                __.setText("发送验证码", "重新获取(" + i-- + ")");
+            }else if(msg.what == -8){
+                __.setText("发送验证码", "获取验证码");
+                __.get("发送验证码").setClickable(true);
+                i =max;
+            }else{
+                    int event = msg.arg1;
+                    int result = msg.arg2;
+                    Object data = msg.obj;
+                    Log.e("event", "event=" + event);
+            }
+        }
+
+    };
+
+    @Override
+    public void onClick(View v) {
+        switch(v.getId()){
+            case R.id.fanhui2:
+                finish();
+             break;
+            case R.id.getYZ:
+                final String phone = __.getText( R.id.accountEdit );
+                if (phone.isEmpty()){
+                    UtilHelper.MessageShow( this.CurrContext,"请输入手机号码" );
+                }
+                else {
+                    JudgePhone( phone );
+                }
+
+                break;
+            case R.id.registerBtn:
+                if (this.__.getText( R.id.accountEdit ).isEmpty()) {
+                        UtilHelper.MessageShow("手机号码不能为空~");
+                        return;
+                    }
+                if (this.__.getText( R.id.accountEdit ).length()<10){
+                    UtilHelper.MessageShow("手机号必须11位~");
+                    return;
+                }
+                if (__.getText( R.id.passwordEdit ).isEmpty()){
+                    UtilHelper.MessageShow("密码不能为空~");
+                    return;
+                }
+                if (__.getText( R.id.truepasswordEdit ).isEmpty()){
+                    UtilHelper.MessageShow("确认密码不能为空~");
+                    return;
+                }
+                if(__.getText( R.id.yzEdit ).isEmpty()){
+                    UtilHelper.MessageShow("验证码不能为空~");
+                    return;
+                }
+                if(!number.equals( __.getText( R.id.yzEdit )  )) {
+                UtilHelper.MessageShow("验证码不不正确~");
+                return;
+            }
+                if(!__.getText(R.id.passwordEdit).equals(__.getText(R.id.truepasswordEdit))){
+                    UtilHelper.MessageShow("新密码与确认密码不一致~");
+                    return;
+                }
+
+                Register( __.getText( R.id.accountEdit ) ,__.getText( R.id.passwordEdit ) );
+
+             break;
+
+        }
+
+    }
+
+    private void JudgePhone(String phone) {
+        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/JudgePhone?phone=" + phone, new Connect.HttpListener() {
+            @Override
+            public void success(String body) {
+
+                S rsp = new S();
+                JsonHelper.JSON(rsp, body);
+                if (rsp.state==1){
+                    UtilHelper.MessageShow( rsp.info );
+                }
+                else {
+                    new Thread(new Runnable() {
+                        public void run() {
+                            for (int i = max; i > 0; i--) {
+                                handler.sendEmptyMessage(-9);
+                                if (i <= 0) {
+                                    break;
+                                }
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            handler.sendEmptyMessage(-8);
+                        }
+                    }).start();
+                    sendOnce(CommonUtily.ac,CommonUtily.authkey,CommonUtily.cgid,String.valueOf(testRandom1()),phone);
+                }
+            }
+
+            @Override
+            public void progress(int percent, int bytesCount) {
+
+            }
+
+            @Override
+            public void finish() {
+
+            }
+
+            @Override
+            public void fail(int statusCode, String errorMessage ) {
+
+            }
+        });
+    }
+
+    private void sendOnce(String ac,String authkey,String cgid,String c,String m){
+        number = c;
+        UtilHelper.MessageShowPro( "正在发送" );
+        new Connect(CurrContext).get( "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac="+ac+"&authkey="+authkey+"&cgid="+cgid+"&c="+c+"&m="+m, new Connect.HttpListener() {
+            @Override
+            public void success(String body) {
+                Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void progress(int percent, int bytesCount) {
+
+            }
+
+            @Override
+            public void fail(int statusCode, String errorMessage) {
+
+            }
+
+            @Override
+            public void finish() {
+                UtilHelper.MessageShowProHide();
+            }
+        } );
+    }
+
+    private void sendMeS(String uid,String pwd,String mobile,String content){
+        Toast.makeText(CurrContext, content+"", Toast.LENGTH_LONG).show();
+        number = content;
+        UtilHelper.MessageShowPro( "正在发送" );
+        HttpParams params =new HttpParams();
+        params.put("uid",uid);
+        params.put("pwd",pwd);
+        params.put("mobile",mobile);
+        params.put("content",content);
+
+        new Connect(CurrContext).post( "http://wapi.c123.cn/tx/", params,new Connect.HttpListener() {
+
+            @Override
+            public void success(String body) {
+            }
+
+            @Override
+            public void progress(int percent, int bytesCount) {
+
+            }
+
+            @Override
+            public void fail(int statusCode, String errorMessage) {
+
+            }
+
+            @Override
+            public void finish() {
+            UtilHelper.MessageShowProHide();
+            }
+        } );
+    }
+
+
+
+    private boolean judgePhoneNums(String phoneNums) {
+        boolean isMatch = false;
+
+        String mobileTxt = __.getText("手机号码");
+        if (mobileTxt.isEmpty())
+            UtilHelper.MessageShow(this.CurrContext, "请输入手机号码");
+        else if (this.isMatchLength(phoneNums, 11)
+                && this.isMobileNO(phoneNums)) {
+            isMatch = true;
+        } else {
+            Toast.makeText(this, "手机号码输入有误！", Toast.LENGTH_SHORT).show();
+        }
+
+        return isMatch;
+    }
+
+    /**
+     * 验证手机格式
+     */
+    public static boolean isMobileNO(String mobileNums) {
+        /*
+         * 第一位必定为1，第二位必定为3或5或8，其他位置的可以为0-9
+         */
+        String telRegex = "[1][358]\\d{9}";// "[1]"代表第1位为数字1，"[358]"代表第二位可以为3、5、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+        if (TextUtils.isEmpty(mobileNums))
+            return false;
+        else
+            return mobileNums.matches(telRegex);
+    }
+
+    /**
+     * 判断手机号码位数
+     */
+    public static boolean isMatchLength(String str, int length) {
+        if (str.isEmpty()) {
+            return false;
+        } else {
+            return str.length() == length ? true : false;
+        }
+    }
+    private void  Register(String text,String text2){
+        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/Register?phone="+text+"&password="+text2,new Connect.HttpListener() {
+            @Override
+            public void success(String body) {
+                S rsp = new S();
+                JsonHelper.JSON(rsp, body);
+
+                if (rsp.state==0){
+                    android.widget.Toast.makeText(CurrContext, "注册成功", Toast.LENGTH_LONG).show();
+                    finish();
+                }
+                else {
+                    Toast.makeText(CurrContext, rsp.info + "", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void progress(int percent, int bytesCount) {
+
+            }
+
+            @Override
+            public void fail(int statusCode, String errorMessage) {
+                Toast.makeText(CurrContext, "注册失败", Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void finish() {
+                UtilHelper.MessageShowProHide();
+            }
+        });
+    }
+
+    /**
+     * 服务器返回
+     */
+    public static class S {
+        public int state;
+        public String info;
+    }
+}
