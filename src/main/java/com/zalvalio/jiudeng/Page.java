@@ -12,7 +12,7 @@ public class Page extends BasePage {
 	protected void _OnInit() {
 		setConfigAppName("shuiguo");
 		CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
-		setHost("http://203.0.113.10");
+		setHost(System.getProperty("host", "http://203.0.113.10"));
 
 		setSqliteDbFrom(1);
 		SystemFont.setFontPath("fonts/ltxc.TTF");

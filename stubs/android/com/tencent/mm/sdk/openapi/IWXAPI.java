@@ -1,0 +1,8 @@
+/* Plain stand-in for the WeChat SDK's API (see WXAPIFactory). */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
