@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         UtilHelper.MessageShow("手机号码不能为空~");
                         return;
                     }
-                if (this.__.getText( R.id.accountEdit ).length()<10){
+                if (this.__.getText( R.id.accountEdit ).length()<11){
                     UtilHelper.MessageShow("手机号必须11位~");
                     return;
                 }
@@ -292,7 +292,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 if (rsp.state==0){
                     android.widget.Toast.makeText(CurrContext, "注册成功", Toast.LENGTH_LONG).show();
-                    finish();
+                    RegisterActivity.this.finish();
                 }
                 else {
                     Toast.makeText(CurrContext, rsp.info + "", Toast.LENGTH_LONG).show();

@@ -70,7 +70,7 @@ public class Upadate_Activity extends BaseActivity {
                     UtilHelper.MessageShow("手机号码不能为空~");
                     return;
                 }
-                if (__.getText(R.id.accountEdit).length() < 10) {
+                if (__.getText(R.id.accountEdit).length() < 11) {
                     UtilHelper.MessageShow("手机号必须11位~");
                     return;
                 }
@@ -181,7 +181,7 @@ public class Upadate_Activity extends BaseActivity {
                 JsonHelper.JSON(rep, body);
                 if (rep.state == 0) {
                     Toast.makeText(CurrContext, rep.info + "", Toast.LENGTH_LONG).show();
-                    finish();
+                    Upadate_Activity.this.finish();
                 } else {
                     Toast.makeText(CurrContext, "修改失败", Toast.LENGTH_LONG).show();
                 }
