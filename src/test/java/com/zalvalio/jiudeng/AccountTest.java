@@ -15,21 +15,13 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -113,7 +105,7 @@ public class AccountTest extends AppTest {
 		click(page.findViewById(R.id.registerBtn));
 		waitToast("注册成功");
 		assertTrue(page.isFinishing());
-		assertTrue(get("/User/Login?phone=" + NEW_PHONE + "&password=abc123").contains("\"state\":0"));
+		assertTrue(api("Login?phone=" + NEW_PHONE + "&password=abc123").contains("\"state\":0"));
 	}
 
 	@Test
@@ -200,7 +192,7 @@ public class AccountTest extends AppTest {
 		click(page.findViewById(R.id.registerBtn));
 		waitToast("修改成功");
 		assertTrue(page.isFinishing());
-		assertTrue(get("/User/Login?phone=" + PHONE + "&password=777777").contains("\"state\":0"));
+		assertTrue(api("Login?phone=" + PHONE + "&password=777777").contains("\"state\":0"));
 	}
 
 	@Test
@@ -225,7 +217,7 @@ public class AccountTest extends AppTest {
 	public void myTabShowsTheUserAndLogsOut() {
 		order("1001", 2);
 		order("1008", 1);
-		get("/User/Collect?phone=" + PHONE + "&goods_no=1003");
+		api("Collect?phone=" + PHONE + "&goods_no=1003");
 		logIn(open(MainActivity.class), PHONE);
 		MainActivity main = open(MainActivity.class);
 		View my = myTab(main);
@@ -234,8 +226,8 @@ public class AccountTest extends AppTest {
 		assertEquals(R.drawable.default_img, imageRes(my.findViewById(R.id.image_tou)));
 		waitText(my.findViewWithTag("积分"), "141");
 		waitText(my.findViewWithTag("订单"), "2");
-		assertEquals("2", text(my.findViewWithTag("商品")));
-		assertEquals("查看已收藏的商品（1）", text(my.findViewWithTag("查看收藏")));
+		assertEquals("2", text(my, "商品"));
+		assertEquals("查看已收藏的商品（1）", text(my, "查看收藏"));
 		assertEquals(View.VISIBLE, my.findViewWithTag("退出登录").getVisibility());
 		shadowOf(main).clearNextStartedActivities();
 		Object[][] entries = { { R.id.jifen, JiFen_Activity.class }, { "已采购商品", MyYicaigou.class },
@@ -246,6 +238,7 @@ public class AccountTest extends AppTest {
 			click(e[0] instanceof String ? my.findViewWithTag(e[0]) : my.findViewById((Integer) e[0]));
 			assertOpens(main, (Class<?>) e[1]);
 		}
+		waitAnswers(); // the counts asked for while logged in, which would overwrite those after the logout
 		View logout = my.findViewWithTag("退出登录");
 		click(logout);
 		assertEquals("退出登录成功!", ShadowToast.getTextOfLatestToast());
@@ -255,7 +248,7 @@ public class AccountTest extends AppTest {
 		assertNull(User_Common.getInfo(main).手机号);
 		assertTrue(Fast.DAL.UserVerify.isVerifyEmpty(main));
 		waitFor("退出登录 hidden", () -> logout.getVisibility() == View.GONE);
-		assertEquals("0", text(my.findViewWithTag("订单")));
+		assertEquals("0", text(my, "订单"));
 	}
 
 	@Test
@@ -303,18 +296,14 @@ public class AccountTest extends AppTest {
 		GridView grid = page.findViewById(R.id.gridView1);
 		waitRows(grid, 10);
 		View first = row(grid, 0);
-		assertEquals("128", text(first.findViewWithTag("get_jifen")));
-		assertEquals("小明", text(first.findViewWithTag("wx昵称")));
-		assertEquals(PHONE, text(first.findViewWithTag("手机号")));
-		assertTrue(text(first.findViewWithTag("add_time")).matches("\\d{4}-\\d\\d-\\d\\d .*"));
-		assertEquals("13", text(row(grid, 9).findViewWithTag("get_jifen")));
-		grid.setSelection(9);
-		idle();
-		pullUp(page.findViewById(R.id.pullToRefreshView1));
+		assertEquals("128", text(first, "get_jifen"));
+		assertEquals("小明", text(first, "wx昵称"));
+		assertEquals(PHONE, text(first, "手机号"));
+		assertTrue(text(first, "add_time").matches("\\d{4}-\\d\\d-\\d\\d .*"));
+		assertEquals("13", text(row(grid, 9), "get_jifen"));
+		pullUpAtEnd(grid);
 		waitRows(grid, 11);
-		grid.setSelection(10);
-		idle();
-		pullUp(page.findViewById(R.id.pullToRefreshView1));
+		pullUpAtEnd(grid);
 		waitToast("亲,没数据啦");
 		assertEquals(11, grid.getAdapter().getCount());
 	}
@@ -322,31 +311,17 @@ public class AccountTest extends AppTest {
 	// --- the user's gestures and what the screens show
 
 	private static View tagged(Activity activity, String tag) {
-		return activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
+		return root(activity).findViewWithTag(tag);
 	}
 
 	/** Taps and expects that message at once. */
 	private static void tap(View view, String message) {
-		click(view);
+		tap(view);
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
-	}
-
-	private static int imageRes(View image) {
-		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int width(Drawable d) {
 		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-	}
-
-	private static void waitOpens(Activity activity, Class<?> type) {
-		ShadowActivity shadow = shadowOf(activity);
-		waitFor(type.getSimpleName(), () -> shadow.peekNextStartedActivity() != null);
-		assertOpens(activity, type);
 	}
 
 	private static void logInThrough(Login login, String password) {
@@ -358,23 +333,8 @@ public class AccountTest extends AppTest {
 
 	/** Switches to the 我的 tab and returns its page. */
 	private static View myTab(MainActivity main) {
-		click(findText(main.findViewById(R.id.tabView1), "我的"));
-		for (android.app.Fragment f : main.getFragmentManager().getFragments())
-			if (f instanceof Fra4_My)
-				return f.getView();
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(text(view)))
-			return (View) view.getParent().getParent();
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		click(head(main, "我的"));
+		return frag(main, Fra4_My.class);
 	}
 
 	/** Taps 获取验证码 on a free phone and reads the code the phone receives. */
@@ -415,33 +375,7 @@ public class AccountTest extends AppTest {
 
 	/** An order of goods for the seed user at its default address. */
 	private static void order(String goods, int num) {
-		post("/User/SubmitOrder", "phone=" + PHONE + "&InfoTOJson=" + enc("{\"address_id\":1}")
-				+ "&OrderTOJson=" + enc("[{\"商品编号\":\"" + goods + "\",\"数量\":" + num + "}]"));
-	}
-
-	private static String get(String path) {
-		return post(path, null);
-	}
-
-	private static String post(String path, String form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.host() + path).openConnection();
-			if (form != null) {
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(form.getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			try (InputStream in = c.getInputStream()) {
-				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static String enc(String s) {
-		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+		api("SubmitOrder", "phone", PHONE, "InfoTOJson", "{\"address_id\":1}",
+				"OrderTOJson", "[{\"商品编号\":\"" + goods + "\",\"数量\":" + num + "}]");
 	}
 }

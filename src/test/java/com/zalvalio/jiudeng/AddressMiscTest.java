@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -21,13 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /** Issue 8: the addresses with the city picker, feedback, about, the pay result. */
 public class AddressMiscTest extends AppTest {
@@ -66,43 +55,18 @@ public class AddressMiscTest extends AppTest {
 		idle();
 	}
 
-	private static View root(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	private static String text(View root, String tag) {
-		return ((TextView) root.findViewWithTag(tag)).getText().toString();
-	}
-
 	private static String address(View row) {
 		return text(row, "收货人") + " " + text(row, "手机号") + " " + text(row, "省") + text(row, "市") + text(row, "区") + text(row, "详细地址");
 	}
 
 	private static int tick(View row) {
-		return shadowOf(((ImageView) row.findViewWithTag("默认")).getDrawable()).getCreatedFromResId();
-	}
-
-	/**
-	 * Taps a button that ignores a second tap within 500 ms, well after the guard's last tap (the guard keeps a
-	 * tap of an earlier test on a clock that starts again with every test).
-	 */
-	private static void tap(View view) {
-		CommonUtily.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		click(view);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = next(from);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return open(type, intent);
+		return imageRes(row.findViewWithTag("默认"));
 	}
 
 	/** 选择省市区, then in City_Activity either co (the picker's shown pick) or back; the answer goes back to the form. */
 	private static void pickCity(Address_Add form, boolean confirm) {
 		click(root(form).findViewWithTag("选择省市区"));
-		Intent asked = next(form);
-		assertEquals(City_Activity.class.getName(), asked.getComponent().getClassName());
+		Intent asked = assertOpens(form, City_Activity.class);
 		City_Activity city = open(City_Activity.class, asked);
 		if (confirm)
 			click(city.findViewById(R.id.co));
@@ -114,16 +78,9 @@ public class AddressMiscTest extends AppTest {
 	}
 
 	/** An address added for the user straight on the server, as set-up. */
-	private static void serverAddAddress(String phone, String name) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.host() + "/User/Addaddress").openConnection();
-		c.setDoOutput(true);
-		String json = "{\"省\":\"浙江省\",\"市\":\"杭州市\",\"区\":\"西湖区\",\"详细地址\":\"文三路9号\",\"手机号\":\"" + phone
-				+ "\",\"收货人\":\"" + name + "\"}";
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("phone=" + phone + "&AddressTOJson=" + URLEncoder.encode(json, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
-		c.disconnect();
+	private static void serverAddAddress(String phone, String name) {
+		api("Addaddress", "phone", phone, "AddressTOJson", "{\"省\":\"浙江省\",\"市\":\"杭州市\",\"区\":\"西湖区\",\"详细地址\":\"文三路9号\",\"手机号\":\""
+				+ phone + "\",\"收货人\":\"" + name + "\"}");
 	}
 
 	@Test
@@ -179,7 +136,7 @@ public class AddressMiscTest extends AppTest {
 	}
 
 	@Test
-	public void theDefaultMovesAndDeletingAsksFirstDownToTheNotice() throws Exception {
+	public void theDefaultMovesAndDeletingAsksFirstDownToTheNotice() {
 		serverAddAddress(PHONE, "小刚");
 		GridView grid = openList(PHONE);
 		waitRows(grid, 2);
@@ -213,7 +170,7 @@ public class AddressMiscTest extends AppTest {
 	}
 
 	@Test
-	public void noAddressesShowTheNoticeUntilOneIsAdded() throws Exception {
+	public void noAddressesShowTheNoticeUntilOneIsAdded() {
 		GridView grid = openList("13900000000");
 		assertEquals("暂无收货地址", ShadowToast.getTextOfLatestToast());
 		View notice = root(list.get()).findViewWithTag("地址");

@@ -3,16 +3,12 @@ package com.zalvalio.jiudeng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Fragment;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,14 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-
 /** Cart tab, order confirmation and submission, my orders, favourites, purchased goods. */
 public class CartOrderTest extends AppTest {
 
@@ -37,7 +25,7 @@ public class CartOrderTest extends AppTest {
 	public void cartTabShowsTheLinesChangesQuantitiesDeletesAndChecksOut() {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
-		tab(main, "购物车");
+		click(head(main, "购物车"));
 		assertOpens(main, Login.class);
 		click(cart(main).findViewWithTag("去结算"));
 		assertOpens(main, Login.class);
@@ -76,16 +64,14 @@ public class CartOrderTest extends AppTest {
 
 		type(row(grid, 0).findViewById(R.id.shopnum), "2");
 		click(cart(main).findViewWithTag("去结算"));
-		Intent order = opened(main);
-		assertEquals(Order_True.class.getName(), order.getComponent().getClassName());
+		Intent order = waitOpens(main, Order_True.class);
 		assertTrue(api("CartList?phone=" + PHONE).contains("\"数量\\\":2"));
 		GridView lines = (GridView) open(Order_True.class, order).findViewById(R.id.gridview2);
 		assertEquals(1, lines.getAdapter().getCount());
 		assertEquals("2", text(row(lines, 0), "数量"));
 
 		clickRow(grid, 0);
-		Intent show = next(main);
-		assertEquals(Goods_Show.class.getName(), show.getComponent().getClassName());
+		Intent show = assertOpens(main, Goods_Show.class);
 		assertEquals("1006", ((Model.IndexGoods.Info) show.getSerializableExtra("model")).编号);
 	}
 
@@ -95,7 +81,7 @@ public class CartOrderTest extends AppTest {
 		logIn(main, PHONE);
 		addCart(main, "1001", 2);
 		addCart(main, "1009", 1);
-		tab(main, "购物车");
+		click(head(main, "购物车"));
 		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
 		TextView total = (TextView) cart(main).findViewById(R.id.zonge);
 		ImageView all = (ImageView) cart(main).findViewById(R.id.quanxuan);
@@ -104,17 +90,17 @@ public class CartOrderTest extends AppTest {
 
 		click(row(grid, 1).findViewById(R.id.danteng));
 		waitText(total, "13.00");
-		assertTrue(shows(row(grid, 0).findViewById(R.id.danteng), R.drawable.oktrue));
-		assertTrue(shows(row(grid, 1).findViewById(R.id.danteng), R.drawable.notrue));
-		assertTrue(shows(all, R.drawable.notrue));
+		assertEquals(R.drawable.oktrue, imageRes(row(grid, 0).findViewById(R.id.danteng)));
+		assertEquals(R.drawable.notrue, imageRes(row(grid, 1).findViewById(R.id.danteng)));
+		assertEquals(R.drawable.notrue, imageRes(all));
 		click(row(grid, 1).findViewById(R.id.danteng));
 		waitText(total, "17.50");
-		assertTrue(shows(all, R.drawable.oktrue));
+		assertEquals(R.drawable.oktrue, imageRes(all));
 
 		click(all);
 		waitText(total, "0.00");
-		assertTrue(shows(all, R.drawable.notrue));
-		assertTrue(shows(row(grid, 0).findViewById(R.id.danteng), R.drawable.notrue));
+		assertEquals(R.drawable.notrue, imageRes(all));
+		assertEquals(R.drawable.notrue, imageRes(row(grid, 0).findViewById(R.id.danteng)));
 		ShadowToast.reset();
 		click(cart(main).findViewWithTag("去结算"));
 		waitToast("亲,购物车饿扁了");
@@ -122,7 +108,7 @@ public class CartOrderTest extends AppTest {
 
 		click(all);
 		waitText(total, "17.50");
-		assertTrue(shows(row(grid, 1).findViewById(R.id.danteng), R.drawable.oktrue));
+		assertEquals(R.drawable.oktrue, imageRes(row(grid, 1).findViewById(R.id.danteng)));
 	}
 
 	@Test
@@ -134,13 +120,13 @@ public class CartOrderTest extends AppTest {
 				"{\"省\":\"广东省\",\"市\":\"广州市\",\"区\":\"天河区\",\"详细地址\":\"体育西路2号\",\"手机号\":\"13700000000\",\"收货人\":\"阿强\"}");
 		addCart(main, "1001", 2);
 		addCart(main, "1009", 1);
-		tab(main, "购物车");
+		click(head(main, "购物车"));
 		GridView cartGrid = (GridView) cart(main).findViewById(R.id.gridView1);
 		waitRows(cartGrid, 2);
 		click(row(cartGrid, 1).findViewById(R.id.danteng));
 		waitText(cart(main).findViewById(R.id.zonge), "13.00");
 		click(cart(main).findViewWithTag("去结算"));
-		Intent intent = opened(main);
+		Intent intent = waitOpens(main, Order_True.class);
 		mc.pause();
 
 		ActivityController<Order_True> oc = Robolectric.buildActivity(Order_True.class, intent).setup();
@@ -153,11 +139,10 @@ public class CartOrderTest extends AppTest {
 		assertEquals(1, lines.getAdapter().getCount());
 		assertEquals("苹果", text(row(lines, 0), "品名"));
 		assertEquals("2", text(row(lines, 0), "数量"));
-		assertEquals("13.00", text(order.getWindow().getDecorView(), "总金额"));
+		assertEquals("13.00", text(root(order), "总金额"));
 
-		click(order.findViewById(android.R.id.content).findViewWithTag("修改地址"));
-		Intent list = next(order);
-		assertEquals(Address_List.class.getName(), list.getComponent().getClassName());
+		click(root(order).findViewWithTag("修改地址"));
+		Intent list = assertOpens(order, Address_List.class);
 		oc.pause();
 		Address_List addresses = open(Address_List.class, list);
 		GridView rows = (GridView) addresses.findViewById(R.id.gridview1);
@@ -168,29 +153,28 @@ public class CartOrderTest extends AppTest {
 		oc.resume();
 		waitFor("the new default", () -> address.getAdapter().getCount() == 1 && "阿强".equals(text(row(address, 0), "收货人")));
 
-		type(order.getWindow().getDecorView().findViewWithTag("备注"), "放门口");
-		tap(order.getWindow().getDecorView().findViewWithTag("确定"));
+		type(root(order).findViewWithTag("备注"), "放门口");
+		tap(root(order).findViewWithTag("确定"));
 		waitToast("提交成功");
-		Intent succ = next(order);
-		assertEquals(Order_True_Succ.class.getName(), succ.getComponent().getClassName());
+		Intent succ = assertOpens(order, Order_True_Succ.class);
 		assertTrue(order.isFinishing());
 		String orders = api("OrderList?phone=" + PHONE).replace("\\", "");
 		assertTrue(orders, orders.contains("\"总金额\":\"13.0\"") && orders.contains("\"备注\":\"放门口\"")
 				&& orders.contains("体育西路2号") && orders.contains("\"商品种类数\":\"1\""));
 
 		Order_True_Succ done = open(Order_True_Succ.class, succ);
-		click(done.getWindow().getDecorView().findViewWithTag("我的订单"));
+		click(root(done).findViewWithTag("我的订单"));
 		assertTrue(done.isFinishing());
 		mc.resume();
 		assertOpens(main, MyOrderList.class);
 		assertTrue(frag(main, Fra1_Homepage.class).isShown());
 
-		tab(main, "购物车");
+		click(head(main, "购物车"));
 		waitRows(cartGrid, 1);
 		assertEquals("西红柿", text(row(cartGrid, 0), "品名"));
 		mc.pause();
 		done = open(Order_True_Succ.class);
-		click(done.getWindow().getDecorView().findViewWithTag("逛逛首页"));
+		click(root(done).findViewWithTag("逛逛首页"));
 		assertTrue(done.isFinishing());
 		mc.resume();
 		assertTrue(frag(main, Fra1_Homepage.class).isShown());
@@ -205,7 +189,7 @@ public class CartOrderTest extends AppTest {
 		Order_True order = open(Order_True.class);
 		waitToast("暂无收货地址");
 		assertEquals(0, ((GridView) order.findViewById(R.id.gridview1)).getAdapter().getCount());
-		tap(order.getWindow().getDecorView().findViewWithTag("确定"));
+		tap(root(order).findViewWithTag("确定"));
 		waitToast("请选择收货地址");
 		assertEquals(null, next(order));
 		assertFalse(order.isFinishing());
@@ -222,17 +206,16 @@ public class CartOrderTest extends AppTest {
 		assertEquals("71.50", text(row(grid, 0), "总金额"));
 		assertEquals("1", text(row(grid, 0), "商品种类数"));
 		assertEquals("未支付", text(row(grid, 0), "是否支付"));
-		scrollToEndAndPull(grid);
+		pullUpAtEnd(grid);
 		waitRows(grid, 11);
 		assertEquals("6.50", text(row(grid, 10), "总金额"));
 
 		String number = text(row(grid, 0), "订单编号");
 		String time = text(row(grid, 0), "下单时间");
 		clickRow(grid, 0);
-		Intent intent = next(orders);
-		assertEquals(MyOrderList_Show.class.getName(), intent.getComponent().getClassName());
+		Intent intent = assertOpens(orders, MyOrderList_Show.class);
 		MyOrderList_Show show = open(MyOrderList_Show.class, intent);
-		View page = show.getWindow().getDecorView();
+		View page = root(show);
 		assertEquals(number, text(page, "订单编号"));
 		assertEquals(time, text(page, "下单时间"));
 		assertEquals("第11单", text(page, "备注"));
@@ -248,7 +231,7 @@ public class CartOrderTest extends AppTest {
 
 		Model.OrderList.Info paid = (Model.OrderList.Info) intent.getSerializableExtra("model");
 		paid.是否支付 = "已支付";
-		page = open(MyOrderList_Show.class, new Intent().putExtra("model", paid)).getWindow().getDecorView();
+		page = root(open(MyOrderList_Show.class, new Intent().putExtra("model", paid)));
 		assertEquals(View.GONE, page.findViewWithTag("继续支付界面").getVisibility());
 	}
 
@@ -262,7 +245,7 @@ public class CartOrderTest extends AppTest {
 		waitRows(grid, 12);
 		assertEquals("苹果", text(row(grid, 0), "品名"));
 		ShadowToast.reset();
-		scrollToEndAndPull(grid);
+		pullUpAtEnd(grid);
 		waitToast("亲,没数据啦");
 		assertEquals(12, grid.getAdapter().getCount());
 
@@ -293,7 +276,7 @@ public class CartOrderTest extends AppTest {
 		waitRows(grid, 10);
 		assertEquals("苹果", text(row(grid, 0), "品名"));
 		assertEquals("6.50", text(row(grid, 0), "本站价"));
-		scrollToEndAndPull(grid);
+		pullUpAtEnd(grid);
 		waitRows(grid, 11);
 		assertEquals("核桃", text(row(grid, 10), "品名"));
 
@@ -316,11 +299,10 @@ public class CartOrderTest extends AppTest {
 		tap(row(grid, 0).findViewWithTag("购物车"));
 		Dialog popup = dialog();
 		assertTrue(popup.isShowing());
-		assertEquals(name, ((TextView) popup.findViewById(R.id.top)).getText().toString());
+		assertEquals(name, text(popup.findViewById(R.id.top)));
 		popup.dismiss();
 		clickRow(grid, 0);
-		Intent intent = next(page);
-		assertEquals(Goods_Show.class.getName(), intent.getComponent().getClassName());
+		Intent intent = assertOpens(page, Goods_Show.class);
 		assertEquals(no, ((Model.IndexGoods.Info) intent.getSerializableExtra("model")).编号);
 	}
 
@@ -336,93 +318,7 @@ public class CartOrderTest extends AppTest {
 				"OrderTOJson", lines);
 	}
 
-	/**
-	 * Taps a view guarded by CommonUtily.isFastDoubleClick, well after the guard's last tap (the guard
-	 * keeps a tap of an earlier test on a clock that starts again with every test).
-	 */
-	private static void tap(View view) {
-		CommonUtily.isFastDoubleClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		click(view);
-	}
-
-	/** Scrolls the paged grid to its last row and pulls up there: the next page. */
-	private static void scrollToEndAndPull(GridView grid) {
-		grid.setSelection(grid.getAdapter().getCount() - 1);
-		idle();
-		pullUp((View) grid.getParent());
-	}
-
-	private static Intent opened(Activity activity) {
-		Intent[] started = new Intent[1];
-		waitFor("the next screen", () -> (started[0] = next(activity)) != null);
-		return started[0];
-	}
-
-	/** Taps the head of a MainActivity tab. */
-	private static void tab(MainActivity main, String title) {
-		click(head(main.findViewById(R.id.tabView1), title));
-	}
-
-	private static View head(View view, String title) {
-		if (view.hasOnClickListeners() && view instanceof ViewGroup && title.equals(text(view, null)))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = head(((ViewGroup) view).getChildAt(i), title);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	private static View cart(MainActivity main) {
 		return frag(main, Fra3_CartList.class);
-	}
-
-	private static View frag(MainActivity main, Class<? extends Fragment> type) {
-		for (Fragment f : main.getFragmentManager().getFragments())
-			if (type.isInstance(f))
-				return f.getView();
-		return null;
-	}
-
-	private static boolean shows(View image, int drawable) {
-		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId() == drawable;
-	}
-
-	/** The text of the view tagged tag under root; with no tag, the text of the first TextView under root. */
-	private static String text(View root, String tag) {
-		if (tag != null)
-			return ((TextView) root.findViewWithTag(tag)).getText().toString();
-		if (root instanceof TextView)
-			return ((TextView) root).getText().toString();
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				String s = text(((ViewGroup) root).getChildAt(i), null);
-				if (s != null)
-					return s;
-			}
-		return null;
-	}
-
-	/** A request straight to the shop server (GET, or POST of the given name/value pairs), as the app makes it. */
-	private static String api(String path, String... form) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.host() + "/User/" + path).openConnection();
-			if (form.length > 0) {
-				StringBuilder body = new StringBuilder();
-				for (int i = 0; i < form.length; i += 2)
-					body.append(i > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				try (OutputStream out = c.getOutputStream()) {
-					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-				}
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -20,13 +20,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,19 +35,13 @@ import cn.jpush.android.api.JPushInterface;
 /** Start, home, categories, goods list and search, goods page, add-to-cart popup, Search_Activity. */
 public class ShoppingTest extends AppTest {
 
-	/** The double-tap guard keeps its last tap time across tests, while each test's clock starts anew. */
-	@Before
-	public void startTheDoubleTapGuardOnThisClock() {
-		CommonUtily.isFastDoubleClick();
-	}
-
 	// ---- 1. start
 
 	@Test
-	public void startShowsTheStoredUsersCartCountAndMakesTheirPhoneThePushAlias() throws Exception {
+	public void startShowsTheStoredUsersCartCountAndMakesTheirPhoneThePushAlias() {
 		JPushInterface.setAlias(RuntimeEnvironment.getApplication(), null, (c, a, t) -> { });
 		logIn(open(Search_Activity.class), PHONE); // any screen stores the login as Login does
-		serve("/User/AddCart?phone=" + PHONE + "&goods_no=1002&num=3");
+		api("AddCart?phone=" + PHONE + "&goods_no=1002&num=3");
 		assertEquals(MainActivity.class.getName(), launcher().getComponent().getClassName());
 		MainActivity main = open(MainActivity.class, launcher());
 		for (String title : new String[] { "首页", "分类", "购物车", "我的" })
@@ -92,11 +83,11 @@ public class ShoppingTest extends AppTest {
 		ViewGroup slider = (ViewGroup) main.findViewById(R.id.slider1);
 		waitFor("banner", () -> slider.getChildCount() == 3);
 		tap(slider.getChildAt(0));
-		assertEquals("苹果", text(open(Goods_Show.class, next(main)).findViewById(android.R.id.content), "品名"));
+		assertEquals("苹果", text(root(follow(main, Goods_Show.class)), "品名"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(slider.getChildAt(1).isShown());
 		tap(slider.getChildAt(1));
-		assertEquals("橙子", text(open(Goods_Show.class, next(main)).findViewById(android.R.id.content), "品名"));
+		assertEquals("橙子", text(root(follow(main, Goods_Show.class)), "品名"));
 		// the three lists
 		touch(main.findViewById(R.id.newshop));
 		waitNames(() -> grid, "香蕉", "橙子", "葡萄", "猕猴桃", "黄瓜");
@@ -113,16 +104,13 @@ public class ShoppingTest extends AppTest {
 		assertEquals(Color.parseColor("#339900"), ((TextView) main.findViewById(R.id.hootshop)).getCurrentTextColor());
 		waitNames(() -> grid, "苹果", "香蕉", "车厘子", "西红柿", "红枣");
 		// a row opens its page, its 购物车 the popup
-		later();
 		clickRow(grid, 2);
-		assertEquals("车厘子", text(open(Goods_Show.class, next(main)).findViewById(android.R.id.content), "品名"));
+		assertEquals("车厘子", text(root(follow(main, Goods_Show.class)), "品名"));
 		tap(row(grid, 3).findViewWithTag("购物车"));
-		assertEquals("西红柿", ((TextView) dialog().findViewById(R.id.top)).getText().toString());
+		assertEquals("西红柿", textOf(dialog(), R.id.top));
 		dialog().dismiss();
-		tap(main.getWindow().getDecorView().findViewWithTag("搜索"));
-		Intent search = next(main);
-		assertEquals(GoodsList.class.getName(), search.getComponent().getClassName());
-		assertEquals("", search.getStringExtra("type_bianhao"));
+		tap(root(main).findViewWithTag("搜索"));
+		assertEquals("", assertOpens(main, GoodsList.class).getStringExtra("type_bianhao"));
 		tap(main.findViewById(R.id.yjfk));
 		assertOpens(main, Feedback_Add.class);
 	}
@@ -172,7 +160,6 @@ public class ShoppingTest extends AppTest {
 		GridView grid = shownGrid(main);
 		waitRows(grid, 4);
 		assertEquals("进口水果", text(row(grid, 1), "类别名"));
-		later();
 		clickRow(grid, 1);
 		assertEquals("02", User_Common.getInfo1(main).类别编号);
 		Intent intent = next(main);
@@ -195,7 +182,7 @@ public class ShoppingTest extends AppTest {
 		waitNames(() -> shownGrid(list), "香蕉", "苹果", "橙子", "葡萄", "西瓜");
 		tap(head(list, "上架时间"));
 		waitNames(() -> shownGrid(list), "西瓜", "葡萄", "橙子", "苹果", "香蕉");
-		View content = list.findViewById(android.R.id.content);
+		View content = root(list);
 		tap(content.findViewWithTag("搜索"));
 		waitToast("请输入关键词");
 		type(content.findViewWithTag("关键词"), "瓜");
@@ -205,9 +192,9 @@ public class ShoppingTest extends AppTest {
 		assertEquals("3.80", text(row(grid, 1), "本站价"));
 		assertEquals("3.30", text(row(grid, 1), "三团价"));
 		clickRow(grid, 1);
-		assertEquals("黄瓜", text(open(Goods_Show.class, next(list)).findViewById(android.R.id.content), "品名"));
+		assertEquals("黄瓜", text(root(follow(list, Goods_Show.class)), "品名"));
 		tap(row(grid, 0).findViewWithTag("购物车"));
-		assertEquals("西瓜", ((TextView) dialog().findViewById(R.id.top)).getText().toString());
+		assertEquals("西瓜", textOf(dialog(), R.id.top));
 	}
 
 	// ---- 5. goods page
@@ -218,11 +205,10 @@ public class ShoppingTest extends AppTest {
 		logIn(main, PHONE);
 		GridView grid = grid(main);
 		waitRows(grid, 5);
-		later();
 		clickRow(grid, 1);
-		Intent intent = next(main);
+		Intent intent = assertOpens(main, Goods_Show.class);
 		Goods_Show page = open(Goods_Show.class, intent);
-		View content = page.findViewById(android.R.id.content);
+		View content = root(page);
 		assertEquals("香蕉", text(content, "品名"));
 		assertEquals("斤", text(content, "单位"));
 		assertEquals("3.20", text(content, "本站价"));
@@ -232,16 +218,16 @@ public class ShoppingTest extends AppTest {
 		waitFor("picture", () -> picture.getDrawable().getIntrinsicWidth() == 200);
 		// favourite
 		ImageView mark = (ImageView) content.findViewWithTag("是否收藏");
-		assertEquals(R.drawable.notrue1, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.notrue1, imageRes(mark));
 		tap(mark);
 		waitToast("收藏成功");
-		assertEquals(R.drawable.oktrue1, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.oktrue1, imageRes(mark));
 		Goods_Show again = open(Goods_Show.class, intent);
-		ImageView mark2 = (ImageView) again.findViewById(android.R.id.content).findViewWithTag("是否收藏");
-		waitFor("iscollect", () -> shadowOf(mark2.getDrawable()).getCreatedFromResId() == R.drawable.oktrue1);
+		ImageView mark2 = (ImageView) root(again).findViewWithTag("是否收藏");
+		waitFor("iscollect", () -> imageRes(mark2) == R.drawable.oktrue1);
 		tap(mark);
 		waitToast("取消收藏成功");
-		assertEquals(R.drawable.notrue1, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.notrue1, imageRes(mark));
 		// quantity
 		TextView num = (TextView) page.findViewById(R.id.shopnum), total = (TextView) page.findViewById(R.id.text_he);
 		tap(page.findViewById(R.id.shopdown));
@@ -263,10 +249,9 @@ public class ShoppingTest extends AppTest {
 	public void goodsPageFavouriteAsksForLoginWhenLoggedOut() {
 		MainActivity main = open(MainActivity.class);
 		waitRows(grid(main), 5);
-		later();
 		clickRow(grid(main), 0);
-		Goods_Show page = open(Goods_Show.class, next(main));
-		tap(page.findViewById(android.R.id.content).findViewWithTag("是否收藏"));
+		Goods_Show page = follow(main, Goods_Show.class);
+		tap(root(page).findViewWithTag("是否收藏"));
 		assertOpens(page, Login.class);
 	}
 
@@ -307,9 +292,8 @@ public class ShoppingTest extends AppTest {
 		logIn(main, PHONE);
 		GridView grid = grid(main);
 		waitRows(grid, 5);
-		later();
 		clickRow(grid, 0);
-		Intent goods = next(main);
+		Intent goods = assertOpens(main, Goods_Show.class);
 		for (String typed : new String[] { "", "0" }) {
 			tap(row(grid, 0).findViewWithTag("购物车"));
 			Dialog pop = dialog();
@@ -323,7 +307,7 @@ public class ShoppingTest extends AppTest {
 			tap(page.findViewById(R.id.shopnum));
 			type(page.findViewById(R.id.shopnum), typed);
 			ShadowToast.reset();
-			tap(page.findViewById(android.R.id.content).findViewWithTag("购物车"));
+			tap(root(page).findViewWithTag("购物车"));
 			waitToast("添加到购物车成功");
 			waitFor("page closed", page::isFinishing);
 		}
@@ -337,14 +321,12 @@ public class ShoppingTest extends AppTest {
 		waitRows(grid, 5);
 		tap(row(grid, 0).findViewWithTag("购物车"));
 		tap(dialog().findViewById(R.id.b_true));
-		waitFor("Login", () -> shadowOf(main).peekNextStartedActivity() != null);
-		assertOpens(main, Login.class);
+		waitOpens(main, Login.class);
 		// a stored login the server does not know: nothing opens
 		logIn(main, "13700000000");
 		tap(row(grid, 0).findViewWithTag("购物车"));
 		tap(dialog().findViewById(R.id.b_true));
-		long end = System.currentTimeMillis() + 500;
-		waitFor("the answer", () -> System.currentTimeMillis() > end);
+		waitAnswers();
 		assertNull(next(main));
 	}
 
@@ -364,48 +346,12 @@ public class ShoppingTest extends AppTest {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 	}
 
-	/** Lets the clock pass the app's double-tap guard, then taps. */
-	private static void tap(View view) {
-		later();
-		click(view);
-	}
-
-	private static void later() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-	}
-
 	/** A finger put down on the view and lifted. */
 	private static void touch(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		idle();
-	}
-
-	/** The clickable head of the tab with that title: the tapped title's nearest clickable holder. */
-	private static View head(Activity activity, String title) {
-		return find(activity.findViewById(R.id.tabView1), title, null);
-	}
-
-	private static View find(View v, String text, View holder) {
-		if (v.isClickable())
-			holder = v;
-		if (holder != null && v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return holder;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, holder);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	/** Scrolls the grid to its last row, then pulls up for more. */
-	private static void pullUpAtEnd(GridView grid) {
-		grid.setSelection(grid.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		pullUp((View) grid.getParent());
 	}
 
 	private static GridView grid(Activity activity) {
@@ -449,22 +395,11 @@ public class ShoppingTest extends AppTest {
 		return names;
 	}
 
-	private static String text(View root, String tag) {
-		return ((TextView) root.findViewWithTag(tag)).getText().toString();
-	}
-
 	private static String textOf(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
+		return text(d.findViewById(id));
 	}
 
 	private static int dp(Activity a, int dp) {
 		return (int) (dp * a.getResources().getDisplayMetrics().density);
-	}
-
-	/** A request straight to the stub server (to set up its state). */
-	private static void serve(String pathAndQuery) throws Exception {
-		try (InputStream in = new URL(server.host() + pathAndQuery).openStream()) {
-			in.readAllBytes();
-		}
 	}
 }

@@ -45,11 +45,6 @@ public class Start extends AppTest {
 		System.out.println("Picture of the screen: " + out.getAbsolutePath());
 	}
 
-	private static String text(View row, String tag) {
-		View view = row.findViewWithTag(tag);
-		return view == null ? "" : ((TextView) view).getText().toString();
-	}
-
 	private static boolean hasText(View view, String text) {
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
 			return true;
