@@ -86,9 +86,10 @@ public abstract class AppTest {
 		return open(type, new Intent());
 	}
 
+	/** Opens the screen as the host does and waits for the answers to its first requests. */
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		idle();
+		waitAnswers();
 		return activity;
 	}
 
