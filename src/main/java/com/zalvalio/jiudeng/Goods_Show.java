@@ -243,7 +243,7 @@ public class Goods_Show extends BaseActivity {
 		
 	}
 	/* 根据商品no给购物车上添加商品 */
-	public void AddCart1(final Context CurrContext, String 编号,final String num) {
+	public static void AddCart1(final Context CurrContext, String 编号,final String num) {
 		Fast.Model.UserVerify vefiry = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost() + "/User/AddCart?phone=%s&goods_no=%s&num=%s";
 		url = String.format(url, vefiry.username, 编号, num);
@@ -255,7 +255,7 @@ public class Goods_Show extends BaseActivity {
 				if (src.state == 0) {
 					UtilHelper.MessageShow(CurrContext, "添加到购物车成功");
 					MainActivity.GetCartCount(CurrContext);
-					Goods_Show.this.finish();
+					finish();
 				} else {
 					if (src.info.equals("验证失败")) {
 						if(UserVerify.isVerifyEmpty(CurrContext)){
