@@ -8,6 +8,7 @@ import Fast.Http.Connect;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -223,8 +224,8 @@ public class Fra4_My extends BaseFragmentV1 {
 
 		Fast.Model.UserVerify verify = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost()
-				+ "/User/Login?phone=%s&&password=" + verify.password;
-		url = String.format(url, verify.username);
+				+ "/User/Login?phone=%s&&password=%s";
+		url = String.format(url, Uri.encode(verify.username), Uri.encode(verify.password));
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 			public void success(String content) {
 
@@ -232,6 +233,8 @@ public class Fra4_My extends BaseFragmentV1 {
 				JsonHelper.JSON(src, content);
 
 				if (src.state == 0) {
+					__.get(R.id.lin1).setVisibility(View.VISIBLE);
+					__.get(R.id.lin4).setVisibility(View.GONE);
 					__.setText(R.id.username, src.info.wx昵称);
 					__.setText(R.id.phone, src.info.手机号);
 					imageHelper.setImagePlaceHolder(R.drawable.default_img);

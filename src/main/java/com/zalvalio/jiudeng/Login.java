@@ -8,6 +8,7 @@ import Fast.Http.Connect;
 import Fast.Http.HttpParams;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -97,8 +98,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	}
 	private void Login(final String phone, final String password) {
 
-		String url = Page.getInstance().getHost() + "/User/Login?phone=%s&&password="+password;
-		url = String.format(url,phone );
+		String url = Page.getInstance().getHost() + "/User/Login?phone=%s&&password=%s";
+		url = String.format(url, Uri.encode(phone), Uri.encode(password));
 
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 
@@ -151,7 +152,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void fail(int arg0, String arg1) {
-				
+				Toast.makeText(CurrContext, "登录失败", Toast.LENGTH_LONG).show();
 			}
 
 		});
@@ -291,7 +292,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 				+ "&cgid="
 				+ cgid
 				+ "&c="
-				+ content + "&m=" + phone;
+				+ content + "&m=" + Uri.encode(phone);
 
 		new Connect(CurrContext).get(url,new Connect.HttpListener() {
 					@Override

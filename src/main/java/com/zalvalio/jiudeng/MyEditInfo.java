@@ -9,6 +9,7 @@ import Fast.Http.Connect;
 import Fast.Http.HttpParams;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -56,7 +57,7 @@ public class MyEditInfo extends BaseActivity implements View.OnClickListener{
 	private void Login(String phone, String password) {
 		String url = Page.getInstance().getHost()
 				+ "/User/Login?phone=%s&&password=%s";
-		url = String.format(url, phone, password);
+		url = String.format(url, Uri.encode(phone), Uri.encode(password));
 		Connect conn = new Connect(CurrContext);
 		conn.get(url, new Connect.HttpListener() {
 
@@ -101,7 +102,7 @@ public class MyEditInfo extends BaseActivity implements View.OnClickListener{
 		Fast.Model.UserVerify user = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost()
 				+ "/User/Login?phone=%s&&password=%s";
-		url = String.format(url, user.username, user.password);
+		url = String.format(url, Uri.encode(user.username), Uri.encode(user.password));
 		Connect conn = new Connect(CurrContext);
 		conn.get(url, new Connect.HttpListener() {
 
@@ -139,7 +140,7 @@ public class MyEditInfo extends BaseActivity implements View.OnClickListener{
 		Fast.Model.UserVerify user = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost()
 				+ "/User/EditInfo?phone=%s&nickname=%s";
-		url = String.format(url, user.username, src.wx昵称);
+		url = String.format(url, Uri.encode(user.username), Uri.encode(src.wx昵称));
 		Connect conn = new Connect(CurrContext);
 		conn.get(url, new Connect.HttpListener() {
 
@@ -165,7 +166,7 @@ public class MyEditInfo extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void fail(int statusCode, String result) {
-
+				Toast.makeText(CurrContext, "修改失败", Toast.LENGTH_LONG).show();
 			}
 
 		});

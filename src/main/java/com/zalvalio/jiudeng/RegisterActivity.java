@@ -7,6 +7,7 @@ import Fast.Http.Connect;
 import Fast.Http.HttpParams;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -48,6 +49,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void _OnResume() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterAllEventHandler();
+        super.onDestroy();
     }
     private int testRandom1() {
         SecureRandom rand=new SecureRandom();
@@ -101,7 +108,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         UtilHelper.MessageShow("手机号码不能为空~");
                         return;
                     }
-                if (this.__.getText( R.id.accountEdit ).length()<11){
+                if (this.__.getText( R.id.accountEdit ).length()!=11){
                     UtilHelper.MessageShow("手机号必须11位~");
                     return;
                 }
@@ -117,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     UtilHelper.MessageShow("验证码不能为空~");
                     return;
                 }
-                if(!number.equals( __.getText( R.id.yzEdit )  )) {
+                if(!number.equals( __.getText( R.id.yzEdit )  ) || !__.getText( R.id.accountEdit ).equals( this.phone )) {
                 UtilHelper.MessageShow("验证码不不正确~");
                 return;
             }
@@ -135,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void JudgePhone(String phone) {
-        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/JudgePhone?phone=" + phone, new Connect.HttpListener() {
+        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/JudgePhone?phone=" + Uri.encode(phone), new Connect.HttpListener() {
             @Override
             public void success(String body) {
 
@@ -145,6 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     UtilHelper.MessageShow( rsp.info );
                 }
                 else {
+                    __.get("发送验证码").setClickable(false);
                     new Thread(new Runnable() {
                         public void run() {
                             for (int i = max; i > 0; i--) {
@@ -177,15 +185,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fail(int statusCode, String errorMessage ) {
-
+                Toast.makeText(CurrContext, "发送失败", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void sendOnce(String ac,String authkey,String cgid,String c,String m){
         number = c;
+        phone = m;
         UtilHelper.MessageShowPro( "正在发送" );
-        new Connect(CurrContext).get( "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac="+ac+"&authkey="+authkey+"&cgid="+cgid+"&c="+c+"&m="+m, new Connect.HttpListener() {
+        new Connect(CurrContext).get( "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac="+ac+"&authkey="+authkey+"&cgid="+cgid+"&c="+c+"&m="+Uri.encode(m), new Connect.HttpListener() {
             @Override
             public void success(String body) {
                 Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
@@ -198,7 +207,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void fail(int statusCode, String errorMessage) {
-
+                Toast.makeText(CurrContext, "发送失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -284,7 +293,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
     }
     private void  Register(String text,String text2){
-        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/Register?phone="+text+"&password="+text2,new Connect.HttpListener() {
+        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/Register?phone="+Uri.encode(text)+"&password="+Uri.encode(text2),new Connect.HttpListener() {
             @Override
             public void success(String body) {
                 S rsp = new S();

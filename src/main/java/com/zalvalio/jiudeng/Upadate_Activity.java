@@ -6,6 +6,7 @@ import Fast.Helper.UtilHelper;
 import Fast.Http.Connect;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -70,7 +71,7 @@ public class Upadate_Activity extends BaseActivity {
                     UtilHelper.MessageShow("手机号码不能为空~");
                     return;
                 }
-                if (__.getText(R.id.accountEdit).length() < 11) {
+                if (__.getText(R.id.accountEdit).length() != 11) {
                     UtilHelper.MessageShow("手机号必须11位~");
                     return;
                 }
@@ -90,7 +91,7 @@ public class Upadate_Activity extends BaseActivity {
                     UtilHelper.MessageShow("验证码不能为空~");
                     return;
                 }
-                if (!__.getText(R.id.yzEdit).equals(number)) {
+                if (!__.getText(R.id.yzEdit).equals(number) || !__.getText(R.id.accountEdit).equals(phone)) {
                     UtilHelper.MessageShow("验证码不一致~");
                     return;
                 } else {
@@ -148,7 +149,7 @@ public class Upadate_Activity extends BaseActivity {
 
     private void sendOnce(String ac, String authkey, String cgid, String c, String m) {
         number = c;
-        new Connect(CurrContext).get("http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + c + "&m=" + m, new Connect.HttpListener() {
+        new Connect(CurrContext).get("http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + c + "&m=" + Uri.encode(m), new Connect.HttpListener() {
             @Override
             public void success(String body) {
                 Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
@@ -161,7 +162,7 @@ public class Upadate_Activity extends BaseActivity {
 
             @Override
             public void fail(int statusCode, String errorMessage) {
-
+                Toast.makeText(CurrContext, "发送失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -173,7 +174,7 @@ public class Upadate_Activity extends BaseActivity {
 
     public void EditPwd(String phone, String pas) {
         UtilHelper.MessageShowPro("正在修改");
-        new Connect(CurrContext).get(Page.getInstance().getHost() + "/User/EditPwd?phone=" + phone + "&newpwd=" + pas, new Connect.HttpListener() {
+        new Connect(CurrContext).get(Page.getInstance().getHost() + "/User/EditPwd?phone=" + Uri.encode(phone) + "&newpwd=" + Uri.encode(pas), new Connect.HttpListener() {
             @Override
             public void success(String body) {
 

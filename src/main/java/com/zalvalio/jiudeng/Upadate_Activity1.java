@@ -101,7 +101,7 @@ public class Upadate_Activity1 extends BaseActivity{
             public void onClick(View view) {
                 if (__.getText(R.id.accountEdit).isEmpty()) {
                     UtilHelper.MessageShow("手机号码不能为空~");
-                } else if (Integer.parseInt(__.getText(R.id.accountEdit).length() + "") < 11) {
+                } else if (Integer.parseInt(__.getText(R.id.accountEdit).length() + "") != 11) {
                     UtilHelper.MessageShow("手机号必须11位~");
                 } else if (__.getText(R.id.passwordEdit).isEmpty()) {
                     UtilHelper.MessageShow("新密码不能为空~");
@@ -111,7 +111,7 @@ public class Upadate_Activity1 extends BaseActivity{
                     UtilHelper.MessageShow("新密码与确认密码不一致~");
                 } else if (__.getText(R.id.yzEdit).isEmpty()) {
                     UtilHelper.MessageShow("验证码不能为空~");
-                } else if (!__.getText(R.id.yzEdit).equals(number)) {
+                } else if (!__.getText(R.id.yzEdit).equals(number) || !__.getText(R.id.accountEdit).equals(phone)) {
                     UtilHelper.MessageShow("验证码不一致~");
                 } else {
                     EditPwd(((TextView) __.get(R.id.accountEdit)).getText().toString(), ((EditText) __.get(R.id.passwordEdit)).getText().toString());
@@ -161,7 +161,7 @@ public class Upadate_Activity1 extends BaseActivity{
                     }
                     @Override
                     public void fail(int type, String error) {
-
+                        Toast.makeText(CurrContext, "发送失败", Toast.LENGTH_LONG).show();
                     }
                 });
     }

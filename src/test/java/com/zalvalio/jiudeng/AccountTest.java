@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -99,13 +101,14 @@ public class AccountTest extends AppTest {
 		RegisterActivity page = open(RegisterActivity.class);
 		type(page.findViewById(R.id.accountEdit), NEW_PHONE);
 		String code = sendCode(page, NEW_PHONE);
+		assertFalse(page.findViewById(R.id.getYZ).isClickable());
 		type(page.findViewById(R.id.yzEdit), code);
-		type(page.findViewById(R.id.passwordEdit), "abc123");
-		type(page.findViewById(R.id.truepasswordEdit), "abc123");
+		type(page.findViewById(R.id.passwordEdit), "abc&123");
+		type(page.findViewById(R.id.truepasswordEdit), "abc&123");
 		click(page.findViewById(R.id.registerBtn));
 		waitToast("注册成功");
 		assertTrue(page.isFinishing());
-		assertTrue(api("Login?phone=" + NEW_PHONE + "&password=abc123").contains("\"state\":0"));
+		assertTrue(api("Login?phone=" + NEW_PHONE + "&password=abc%26123").contains("\"state\":0"));
 	}
 
 	@Test
@@ -133,6 +136,9 @@ public class AccountTest extends AppTest {
 		tap(ok, "新密码与确认密码不一致~");
 		type(page.findViewById(R.id.truepasswordEdit), "abc123");
 		type(page.findViewById(R.id.accountEdit), PHONE);
+		tap(ok, "验证码不不正确~");
+		api("Register?phone=" + NEW_PHONE + "&password=x");
+		type(page.findViewById(R.id.accountEdit), NEW_PHONE);
 		click(ok);
 		waitToast("该手机号已注册");
 		assertFalse(page.isFinishing());
@@ -146,12 +152,13 @@ public class AccountTest extends AppTest {
 		send.performClick();
 		assertEquals("重新发送(60)", text(send));
 		type(page.findViewById(R.id.yzEdit), waitCode(PHONE));
-		type(page.findViewById(R.id.passwordEdit), "654321");
-		type(page.findViewById(R.id.truepasswordEdit), "654321");
+		type(page.findViewById(R.id.passwordEdit), "654&321");
+		type(page.findViewById(R.id.truepasswordEdit), "654&321");
 		click(page.findViewById(R.id.registerBtn));
 		waitToast("修改成功");
 		assertTrue(page.isFinishing());
-		logInThrough(open(Login.class), "654321");
+		assertTrue(api("Login?phone=" + PHONE + "&password=654%26321").contains("\"state\":0"));
+		logInThrough(open(Login.class), "654&321");
 	}
 
 	@Test
@@ -175,6 +182,9 @@ public class AccountTest extends AppTest {
 		tap(ok, "验证码不一致~");
 		click(page.findViewById(R.id.getYZ));
 		type(page.findViewById(R.id.yzEdit), waitCode("13700000000"));
+		type(page.findViewById(R.id.accountEdit), PHONE);
+		tap(ok, "验证码不一致~");
+		type(page.findViewById(R.id.accountEdit), "13700000000");
 		click(ok);
 		waitToast("修改失败");
 		assertFalse(page.isFinishing());
@@ -189,6 +199,9 @@ public class AccountTest extends AppTest {
 		type(page.findViewById(R.id.yzEdit), waitCode(PHONE));
 		type(page.findViewById(R.id.passwordEdit), "777777");
 		type(page.findViewById(R.id.truepasswordEdit), "777777");
+		type(page.findViewById(R.id.accountEdit), NEW_PHONE);
+		tap(page.findViewById(R.id.registerBtn), "验证码不一致~");
+		type(page.findViewById(R.id.accountEdit), PHONE);
 		click(page.findViewById(R.id.registerBtn));
 		waitToast("修改成功");
 		assertTrue(page.isFinishing());
@@ -252,6 +265,20 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void myTabShowsTheUserOnceLoggedIn() {
+		String password = "6%d&54";
+		api("EditPwd?phone=" + PHONE + "&newpwd=6%25d%2654");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		View my = myTab(main.get());
+		assertEquals(View.GONE, my.findViewById(R.id.lin1).getVisibility());
+		logInThrough(open(Login.class), password);
+		main.pause().resume();
+		waitText(my.findViewById(R.id.username), "小明");
+		assertEquals(View.VISIBLE, my.findViewById(R.id.lin1).getVisibility());
+		assertEquals(View.GONE, my.findViewById(R.id.lin4).getVisibility());
+	}
+
+	@Test
 	public void profileSavesTheNickname() {
 		logIn(open(MainActivity.class), PHONE);
 		MyEditInfo page = open(MyEditInfo.class);
@@ -260,11 +287,11 @@ public class AccountTest extends AppTest {
 		type(tagged(page, "wx昵称"), "");
 		tap(page.findViewById(R.id.xgaibut), "请填写昵称");
 		assertFalse(page.isFinishing());
-		type(tagged(page, "wx昵称"), "大明");
+		type(tagged(page, "wx昵称"), "大明&小明");
 		click(page.findViewById(R.id.xgaibut));
 		waitToast("修改成功");
 		assertTrue(page.isFinishing());
-		waitText(myTab(open(MainActivity.class)).findViewById(R.id.username), "大明");
+		waitText(myTab(open(MainActivity.class)).findViewById(R.id.username), "大明&小明");
 	}
 
 	@Test
