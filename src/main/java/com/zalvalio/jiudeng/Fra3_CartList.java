@@ -59,6 +59,8 @@ public class Fra3_CartList extends BaseFragmentV1 {
 		data.bindListener(new V1AdapterListener<Info>() {
 			@Override
 			public void Item_View(ViewHolder view,final Info src,int position) {
+				//复用的行先去掉它上一项的监听
+				((EditText)view.convertView.findViewById(R.id.shopnum)).removeTextChangedListener((TextWatcher)view.convertView.getTag(R.id.shopnum));
 				data.viewBinding.set(view.convertView, src);
 				view.setText("本站价", CommonUtily.format(src.本站价+""));
 				data.imageHelper.setImageViewTask((ImageView)view.get("图片路径"), Page.getInstance().getHost()+"/"+src.图片路径);
@@ -76,7 +78,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 					public void onClick(View v) {
 					}
 				});
-				((EditText)view.convertView.findViewById(R.id.shopnum)).addTextChangedListener(new TextWatcher() {
+				view.convertView.setTag(R.id.shopnum, new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						if(s.length()>0)
@@ -92,11 +94,12 @@ public class Fra3_CartList extends BaseFragmentV1 {
 					@Override
 					public void afterTextChanged(Editable s) {}
 				});
+				((EditText)view.convertView.findViewById(R.id.shopnum)).addTextChangedListener((TextWatcher)view.convertView.getTag(R.id.shopnum));
 				//数量点击事件
 				view.convertView.findViewById(R.id.shopdown).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString());
+						int num = ((EditText)view.convertView.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString()):1;
 						if(num!=1){
 							((EditText)view.convertView.findViewById(R.id.shopnum)).setText(--num+"");
 						}
@@ -105,7 +108,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 				view.convertView.findViewById(R.id.shopup).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString());
+						int num = ((EditText)view.convertView.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString()):1;
 						((EditText)view.convertView.findViewById(R.id.shopnum)).setText(++num+"");
 					}
 				});
@@ -212,7 +215,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 						for(Model.CartList.Info item : list){
 							boolean isadd=true;
 							for(Model.CartList.Info x : data.getList()){
-								if(x.编号.equals(item.编号)){isadd=false;break;}
+								if(x.编号.equals(item.编号)){isadd=false;index=data.getList().indexOf(x);break;}
 							}
 							if(isadd){
 								data.add(item);

@@ -112,6 +112,46 @@ public class CartOrderTest extends AppTest {
 	}
 
 	@Test
+	public void aClearedCartQuantityCountsFromOneOnMinusAndPlus() {
+		MainActivity main = open(MainActivity.class);
+		logIn(main, PHONE);
+		addCart(main, "1001", 3);
+		click(head(main, "购物车"));
+		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
+		waitRows(grid, 1);
+		View line = row(grid, 0);
+		type(line.findViewById(R.id.shopnum), "");
+		click(line.findViewById(R.id.shopdown));
+		click(line.findViewById(R.id.shopup));
+		assertEquals("2", text(line.findViewById(R.id.shopnum)));
+		assertEquals("13.00", text(cart(main).findViewById(R.id.zonge)));
+	}
+
+	@Test
+	public void aRefreshKeepsEachLineItsOwnTickWhenTheServerListsTheLinesInAnotherOrder() {
+		MainActivity main = open(MainActivity.class);
+		logIn(main, PHONE);
+		addCart(main, "1001", 2);
+		addCart(main, "1009", 1);
+		click(head(main, "购物车"));
+		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
+		waitRows(grid, 2);
+		waitText(cart(main).findViewById(R.id.zonge), "17.50");
+		// 苹果 is taken out and put back elsewhere (another device): the server now lists 西红柿 first
+		api("DeleteCart?phone=" + PHONE + "&goods_no=1001&type=1");
+		api("AddCart?phone=" + PHONE + "&goods_no=1001&num=2");
+
+		click(row(grid, 1).findViewById(R.id.danteng)); // untick 西红柿: the cart is fetched again
+		waitAnswers();
+		assertEquals("13.00", text(cart(main).findViewById(R.id.zonge)));
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("苹果", text(row(grid, 0), "品名"));
+		assertEquals(R.drawable.oktrue, imageRes(row(grid, 0).findViewById(R.id.danteng)));
+		assertEquals("西红柿", text(row(grid, 1), "品名"));
+		assertEquals(R.drawable.notrue, imageRes(row(grid, 1).findViewById(R.id.danteng)));
+	}
+
+	@Test
 	public void anOrderIsConfirmedWithTheDefaultAddressAndSubmitted() {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
