@@ -11,6 +11,7 @@ import Fast.View.PullToRefreshView;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -170,7 +171,7 @@ public class Far1_Zh2 extends BaseFragmentV1 {
 			url = Page.getInstance().getHost()
 					+ "/User/SearchList?phone=%s&pageSize=%d&pageIndex=%d&order=%d&keywords=%s";
 			url = String.format(url, verify.username, Refresh.PageSize,
-					Refresh.PageIndex, order, keywords); // 填充验证参数
+					Refresh.PageIndex, order, Uri.encode(keywords)); // 填充验证参数
 		}
 
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {

@@ -107,7 +107,7 @@ public class Goods_Show extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					state=0;
-					int num=Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString());
+					int num=((EditText)__.get(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString()):1;
 					if(num!=1){
 					num--;
 					__.setText(R.id.shopnum, num+"");
@@ -119,7 +119,7 @@ public class Goods_Show extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					state=0;
-					int num=Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString());
+					int num=((EditText)__.get(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString()):1;
 					num++;
 					__.setText(R.id.shopnum, num+"");
 			}
@@ -138,6 +138,7 @@ public class Goods_Show extends BaseActivity {
 				  TimerTask task = new TimerTask(){
 				         public void run() {
 				        	 finish(); 
+				        	 timer.cancel();
 				         }
 				     }; 
 				     timer.schedule(task, 1000); 
@@ -148,6 +149,7 @@ public class Goods_Show extends BaseActivity {
 					  TimerTask task = new TimerTask(){
 					         public void run() {
 					        	 finish(); 
+					        	 timer.cancel();
 					         }
 					     }; 
 					     timer.schedule(task, 1000);  

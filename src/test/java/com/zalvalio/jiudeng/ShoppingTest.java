@@ -197,6 +197,17 @@ public class ShoppingTest extends AppTest {
 		assertEquals("西瓜", textOf(dialog(), R.id.top));
 	}
 
+	@Test
+	public void aKeywordWithAnAmpersandIsSearchedWhole() {
+		GoodsList list = open(GoodsList.class, new Intent().putExtra("type_bianhao", "").putExtra("type_name", ""));
+		waitRows(shownGrid(list), 10);
+		type(root(list).findViewWithTag("关键词"), "苹果&香蕉");
+		tap(root(list).findViewWithTag("搜索"));
+		waitAnswers();
+		// no goods is named so: the term must not be cut at the & into a search for 苹果
+		assertEquals(Arrays.asList(), names(shownGrid(list)));
+	}
+
 	// ---- 5. goods page
 
 	@Test
@@ -312,6 +323,30 @@ public class ShoppingTest extends AppTest {
 			waitFor("page closed", page::isFinishing);
 		}
 		waitText(MainActivity.viewNum, "4");
+	}
+
+	@Test
+	public void aClearedQuantityCountsFromOneOnMinusAndPlusInThePopupAndTheGoodsPage() {
+		MainActivity main = open(MainActivity.class);
+		GridView grid = grid(main);
+		waitRows(grid, 5);
+		tap(row(grid, 2).findViewWithTag("购物车"));
+		Dialog pop = dialog();
+		tap(pop.findViewById(R.id.shopnum));
+		type(pop.findViewById(R.id.shopnum), "");
+		tap(pop.findViewById(R.id.shopdown));
+		tap(pop.findViewById(R.id.shopup));
+		assertEquals("2", textOf(pop, R.id.shopnum));
+		assertEquals("99.80", textOf(pop, R.id.text_he));
+		pop.dismiss();
+
+		clickRow(grid, 2);
+		Goods_Show page = follow(main, Goods_Show.class);
+		tap(page.findViewById(R.id.shopnum));
+		type(page.findViewById(R.id.shopnum), "");
+		tap(page.findViewById(R.id.shopdown));
+		tap(page.findViewById(R.id.shopup));
+		assertEquals("2", text(page.findViewById(R.id.shopnum)));
 	}
 
 	@Test
