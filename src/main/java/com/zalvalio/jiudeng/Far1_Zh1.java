@@ -193,7 +193,7 @@ public class Far1_Zh1 extends BaseFragmentV1 {
 
 			@Override
 			public void fail(int code, String info) {
-
+				UtilHelper.MessageShow(CurrContext, "加载失败");
 			}
 		});
 	}
@@ -249,6 +249,7 @@ public class Far1_Zh1 extends BaseFragmentV1 {
 
 			@Override
 			public void fail(int code, String info) {
+				UtilHelper.MessageShow(CurrContext, "添加到购物车失败");
 			}
 
 		});

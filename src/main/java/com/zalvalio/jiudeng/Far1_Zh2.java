@@ -207,7 +207,7 @@ public class Far1_Zh2 extends BaseFragmentV1 {
 
 			@Override
 			public void fail(int code, String info) {
-
+				UtilHelper.MessageShow(CurrContext, "加载失败");
 			}
 		});
 	}

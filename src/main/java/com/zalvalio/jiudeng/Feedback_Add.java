@@ -69,6 +69,7 @@ public class Feedback_Add extends BaseActivity {
 
 			@Override
 			public void fail(int statusCode, String error) {
+				UtilHelper.MessageShow(CurrContext, "提交失败");
 			}
 
 			@Override

@@ -393,7 +393,7 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
 							}
 							@Override
 							public void fail(int statusCode, String error) {
-
+								UtilHelper.MessageShow(CurrContext, "加载失败");
 							}
 							@Override
 							public void finish() {

@@ -120,6 +120,7 @@ public class Fra2_Classify extends BaseFragmentV1 {
 			}
 			@Override
 			public void fail(int statusCode, String result) {
+				UtilHelper.MessageShow(CurrContext, "加载失败");
 			}
 			@Override
 			public void progress(int bytesWritten, int totalSize) {}});

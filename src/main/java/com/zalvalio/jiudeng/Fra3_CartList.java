@@ -349,6 +349,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 			}
 			@Override
 			public void fail(int statusCode, String result) {
+				UtilHelper.MessageShow(CurrContext, "结算失败");
 			}
 			@Override
 			public void progress(int bytesWritten, int totalSize) {}

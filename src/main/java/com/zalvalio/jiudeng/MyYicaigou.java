@@ -195,6 +195,7 @@ public class MyYicaigou extends BaseActivity {
 			}
 			@Override
 			public void fail(int statusCode, String result) {
+				UtilHelper.MessageShow(CurrContext, "删除失败");
 			}
 		});
 	}

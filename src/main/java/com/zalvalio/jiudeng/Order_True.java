@@ -205,6 +205,7 @@ public class Order_True extends BaseActivity {
 
 			@Override
 			public void fail(int statusCode, String result) {
+				UtilHelper.MessageShow(CurrContext, "提交失败");
 			}
 		});
 	}
