@@ -73,7 +73,7 @@ public class Cart_Common {
 		@Override
 		public void onClick(View v) {
 		    state=0;
-			int num = ((EditText) pop.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText) pop.findViewById(R.id.shopnum)).getText().toString()):1;
+			int num = CommonUtily.quantity((EditText) pop.findViewById(R.id.shopnum));
 			num+=1;
 			((EditText) pop.findViewById(R.id.shopnum)).setText(num+"");
 			double d= Double.parseDouble(num + "");
@@ -85,7 +85,7 @@ public class Cart_Common {
 		@Override
 		public void onClick(View v) {
 		    state=0;
-			int num = ((EditText) pop.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText) pop.findViewById(R.id.shopnum)).getText().toString()):1;
+			int num = CommonUtily.quantity((EditText) pop.findViewById(R.id.shopnum));
 			// The minus button never takes the quantity below 1.
 			if(num >1){
 			    num-=1;

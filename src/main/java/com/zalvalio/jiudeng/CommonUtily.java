@@ -1,6 +1,7 @@
 package com.zalvalio.jiudeng;
 
 import android.os.SystemClock;
+import android.widget.TextView;
 
 import java.util.Locale;
 
@@ -25,6 +26,11 @@ public class CommonUtily {
 		long interval = time - lastClickTime;
 		lastClickTime = time;
 		return 0 < interval && interval < 500;
+	}
+
+	/** The quantity a field shows; an emptied field counts as 1. */
+	public static int quantity(TextView field) {
+		return field.getText().length() > 0 ? Integer.valueOf(field.getText().toString()) : 1;
 	}
 
 	/** A price as a plain number with two decimals: "12.5" gives "12.50". */

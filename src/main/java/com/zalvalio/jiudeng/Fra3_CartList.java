@@ -78,7 +78,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 					public void onClick(View v) {
 					}
 				});
-				view.convertView.setTag(R.id.shopnum, new TextWatcher() {
+				TextWatcher watcher = new TextWatcher() {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						if(s.length()>0)
@@ -93,13 +93,14 @@ public class Fra3_CartList extends BaseFragmentV1 {
 					public void beforeTextChanged(CharSequence s, int start,int count, int after) {}
 					@Override
 					public void afterTextChanged(Editable s) {}
-				});
-				((EditText)view.convertView.findViewById(R.id.shopnum)).addTextChangedListener((TextWatcher)view.convertView.getTag(R.id.shopnum));
+				};
+				view.convertView.setTag(R.id.shopnum, watcher);
+				((EditText)view.convertView.findViewById(R.id.shopnum)).addTextChangedListener(watcher);
 				//数量点击事件
 				view.convertView.findViewById(R.id.shopdown).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = ((EditText)view.convertView.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString()):1;
+						int num = CommonUtily.quantity((EditText)view.convertView.findViewById(R.id.shopnum));
 						if(num!=1){
 							((EditText)view.convertView.findViewById(R.id.shopnum)).setText(--num+"");
 						}
@@ -108,7 +109,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 				view.convertView.findViewById(R.id.shopup).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int num = ((EditText)view.convertView.findViewById(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)view.convertView.findViewById(R.id.shopnum)).getText().toString()):1;
+						int num = CommonUtily.quantity((EditText)view.convertView.findViewById(R.id.shopnum));
 						((EditText)view.convertView.findViewById(R.id.shopnum)).setText(++num+"");
 					}
 				});

@@ -107,7 +107,7 @@ public class Goods_Show extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					state=0;
-					int num=((EditText)__.get(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString()):1;
+					int num=CommonUtily.quantity((EditText)__.get(R.id.shopnum));
 					if(num!=1){
 					num--;
 					__.setText(R.id.shopnum, num+"");
@@ -119,7 +119,7 @@ public class Goods_Show extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 					state=0;
-					int num=((EditText)__.get(R.id.shopnum)).getText().length()>0?Integer.valueOf(((EditText)__.get(R.id.shopnum)).getText().toString()):1;
+					int num=CommonUtily.quantity((EditText)__.get(R.id.shopnum));
 					num++;
 					__.setText(R.id.shopnum, num+"");
 			}
