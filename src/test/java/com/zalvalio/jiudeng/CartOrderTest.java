@@ -78,14 +78,9 @@ public class CartOrderTest extends AppTest {
 	@Test
 	public void theTotalCountsTickedLinesOnlyAndNothingTickedCannotBeCheckedOut() {
 		MainActivity main = open(MainActivity.class);
-		logIn(main, PHONE);
-		addCart(main, "1001", 2);
-		addCart(main, "1009", 1);
-		click(head(main, "购物车"));
-		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
+		GridView grid = cartOfTwoLines(main);
 		TextView total = (TextView) cart(main).findViewById(R.id.zonge);
 		ImageView all = (ImageView) cart(main).findViewById(R.id.quanxuan);
-		waitRows(grid, 2);
 		waitText(total, "17.50");
 
 		click(row(grid, 1).findViewById(R.id.danteng));
@@ -130,12 +125,7 @@ public class CartOrderTest extends AppTest {
 	@Test
 	public void aRefreshKeepsEachLineItsOwnTickWhenTheServerListsTheLinesInAnotherOrder() {
 		MainActivity main = open(MainActivity.class);
-		logIn(main, PHONE);
-		addCart(main, "1001", 2);
-		addCart(main, "1009", 1);
-		click(head(main, "购物车"));
-		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
-		waitRows(grid, 2);
+		GridView grid = cartOfTwoLines(main);
 		waitText(cart(main).findViewById(R.id.zonge), "17.50");
 		// 苹果 is taken out and put back elsewhere (another device): the server now lists 西红柿 first
 		api("DeleteCart?phone=" + PHONE + "&goods_no=1001&type=1");
@@ -155,14 +145,9 @@ public class CartOrderTest extends AppTest {
 	public void anOrderIsConfirmedWithTheDefaultAddressAndSubmitted() {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
-		logIn(main, PHONE);
 		api("Addaddress", "phone", PHONE, "AddressTOJson",
 				"{\"省\":\"广东省\",\"市\":\"广州市\",\"区\":\"天河区\",\"详细地址\":\"体育西路2号\",\"手机号\":\"13700000000\",\"收货人\":\"阿强\"}");
-		addCart(main, "1001", 2);
-		addCart(main, "1009", 1);
-		click(head(main, "购物车"));
-		GridView cartGrid = (GridView) cart(main).findViewById(R.id.gridView1);
-		waitRows(cartGrid, 2);
+		GridView cartGrid = cartOfTwoLines(main);
 		click(row(cartGrid, 1).findViewById(R.id.danteng));
 		waitText(cart(main).findViewById(R.id.zonge), "13.00");
 		click(cart(main).findViewWithTag("去结算"));
@@ -356,6 +341,17 @@ public class CartOrderTest extends AppTest {
 	private static void order(String remark, String lines) {
 		api("SubmitOrder", "phone", PHONE, "InfoTOJson", "{\"address_id\":1,\"总金额\":\"0\",\"备注\":\"" + remark + "\"}",
 				"OrderTOJson", lines);
+	}
+
+	/** Logs the user in, puts 苹果 ×2 and 西红柿 ×1 in the cart and opens the cart tab; returns its lines. */
+	private static GridView cartOfTwoLines(MainActivity main) {
+		logIn(main, PHONE);
+		addCart(main, "1001", 2);
+		addCart(main, "1009", 1);
+		click(head(main, "购物车"));
+		GridView grid = (GridView) cart(main).findViewById(R.id.gridView1);
+		waitRows(grid, 2);
+		return grid;
 	}
 
 	private static View cart(MainActivity main) {
