@@ -14,14 +14,14 @@ public class About_Us extends BaseActivity {
 		this.setContentView(R.layout.about_us);
 		__.get(R.id.fanhui2).setOnClickListener(new View.OnClickListener() {	
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			finish();
 		}
 	});
 	// Both the back arrow and this button just close the page.
 	__.get(R.id.xgaibut12).setOnClickListener(new View.OnClickListener() {	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		finish();
 	}
 });

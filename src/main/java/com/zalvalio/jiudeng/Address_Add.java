@@ -29,13 +29,13 @@ public class Address_Add extends BaseActivity {
 		}
 		__.get(R.id.fanhui2).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
 		__.get("选择省市区").setOnClickListener(new View.OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Request code 1 is not checked on return; _OnActivityResult only looks at
 				// RESULT_OK.
 				Intent intent =new Intent(CurrContext,City_Activity.class);
@@ -135,7 +135,7 @@ public class Address_Add extends BaseActivity {
 			}
 		});
     }
-	String provice;
+	String province;
 	String city;
 	String area;
 	String address;

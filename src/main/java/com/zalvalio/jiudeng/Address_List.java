@@ -34,7 +34,7 @@ public class Address_List extends BaseActivity {
 		});
 		__.get(R.id.xinzenganniu).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setClass(CurrContext, Address_Add.class);
 				startActivity(intent);

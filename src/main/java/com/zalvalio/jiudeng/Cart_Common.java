@@ -41,8 +41,8 @@ public class Cart_Common {
 		});
 	   ((EditText) pop.findViewById(R.id.shopnum)).addTextChangedListener( new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 				int sok = s.length();//数字总位数
 				// No recompute on an empty field or on text written by the buttons.
 				if(state==1&&sok > 0){   				 
@@ -55,11 +55,11 @@ public class Cart_Common {
 	    		   }
 			}
 			@Override
-			public void beforeTextChanged(CharSequence s, int arg1, int arg2,
-					int arg3) {		
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {		
 			}
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 			}
 	    });		   
 	   ((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(本站价+""));

@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public class DAL_User_Count extends DataModel<User_Model.Count> {
 
-	public DAL_User_Count(Context Context) {
-		super(Context);		
+	public DAL_User_Count(Context context) {
+		super(context);		
 
 	}
 

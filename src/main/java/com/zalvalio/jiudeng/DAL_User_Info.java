@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public class DAL_User_Info extends DataModel<User_Model.Info> {
 
-	public DAL_User_Info(Context Context) {
-		super(Context);		
+	public DAL_User_Info(Context context) {
+		super(context);		
 
 	}
 

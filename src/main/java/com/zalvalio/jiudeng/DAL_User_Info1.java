@@ -9,8 +9,8 @@ import android.content.Context;
  */
 public class DAL_User_Info1 extends DataModel<User_Model.Info1> {
 
-	public DAL_User_Info1(Context Context) {
-		super(Context);		
+	public DAL_User_Info1(Context context) {
+		super(context);		
 
 	}
 

@@ -32,7 +32,7 @@ public class Far1_Zh extends BaseFragmentV1 {
 	@Override
 	public void _OnInit(View mainView) {
 		// Kept so that _OnRefresh can run _OnInit again with the same root view.
-		arg0 = mainView;
+		rootView = mainView;
 
 		// 从本地库中获取分类
 		User_Model.Info1 info = User_Common.getInfo1(CurrContext);
@@ -135,7 +135,7 @@ public class Far1_Zh extends BaseFragmentV1 {
 
 	@Override
 	public void _OnRefresh() {
-		_OnInit(arg0);
+		_OnInit(rootView);
 
 	}
 
@@ -203,7 +203,7 @@ public class Far1_Zh extends BaseFragmentV1 {
 		});
 	}
 
-	public View arg0;
+	public View rootView;
 	public String type_bianhao = ""; // 类型编号
 	public String type_name = ""; // 类型名称
 	public String keywords = ""; // 查询条件

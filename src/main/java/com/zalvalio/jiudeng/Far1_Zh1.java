@@ -29,7 +29,7 @@ public class Far1_Zh1 extends BaseFragmentV1 {
 		super(R.layout.far1_zh);
 	}
 
-	public View arg0;
+	public View rootView;
 
 	@Override
 	public void _OnInit(View mainView) {

@@ -29,7 +29,7 @@ public class Far1_Zh2 extends BaseFragmentV1 {
 		super(R.layout.far1_zh);
 	}
 
-	public View arg0;
+	public View rootView;
 
 	@Override
 	public void _OnInit(View mainView) {
@@ -144,7 +144,7 @@ public class Far1_Zh2 extends BaseFragmentV1 {
 	public void _OnRefresh() {
 		// Runs the whole init again. It rereads the stored category and keyword, builds a new
 		// adapter and loads again.
-		_OnInit(arg0);
+		_OnInit(rootView);
 
 	}
 

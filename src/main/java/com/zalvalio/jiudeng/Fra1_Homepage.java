@@ -425,17 +425,17 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
 
 	
 	
-	private void test001() {
+	private void bindSlider() {
 		SliderView slider1 = (SliderView) __.get(R.id.slider1);
 		slider1.addSliderImageUrls(imageUrls); // 添加轮播图的图片
 		// 设置轮播图的监听事件（一直轮播，点击、获取对象绑定）
 		slider1.setSliderEvent(new SliderView.SliderEvent() {
 			// 点击事件
 			@Override
-			public void Item_Click(View view, int postion) {
+			public void Item_Click(View view, int position) {
 				
 				try {
-					Model.IndexGoods.Info src = infos.get(postion);
+					Model.IndexGoods.Info src = infos.get(position);
 					 startActivity(new Intent(CurrContext,Goods_Show.class).putExtra("model", src));
 					
 				
@@ -446,7 +446,7 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
             
 			// 获取对象
 			@Override
-			public void Item_View(View view, Object value, int postion) {
+			public void Item_View(View view, Object value, int position) {
 				ImageView ima = (ImageView) view;
 				ima.setAdjustViewBounds(true);
 				LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -457,7 +457,7 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
 
 			// 属性改变
 			@Override
-			public void Item_Changed(View view, Object value, int postion) {
+			public void Item_Changed(View view, Object value, int position) {
 
 			}
 		});
@@ -489,7 +489,7 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
 								+ infos.get(i).imgurl;
 						System.out.println("--------------" + Page.getInstance().getHost() + infos.get(i).imgurl);
 					}
-					test001();
+					bindSlider();
 
 				}
 			}

@@ -333,7 +333,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 		new Connect(CurrContext).post(Page.getInstance().getHost() + "/User/UpdateCart", params, new HttpListener() {
 			@Override
 			public void success(String result) {
-				S s=new S();
+				Response s=new Response();
 				JsonHelper.JSON(s, result);
 				if(s.state==0){
 					DAL_OrderTOJson dal = new DAL_OrderTOJson(CurrContext);
@@ -357,7 +357,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 			@Override
 			public void finish() {}});
 	}
-	public static class S{
+	public static class Response{
 		public int state;
 	}
 	@Override

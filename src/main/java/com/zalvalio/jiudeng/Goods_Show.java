@@ -163,9 +163,9 @@ public class Goods_Show extends BaseActivity {
 
 	}
 	private void collect(String goods_no){
-		Fast.Model.UserVerify vefiry = UserVerify.getVerify(CurrContext);
+		Fast.Model.UserVerify verify = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost() + "/User/Collect?phone=%s&goods_no=%s";
-		url = String.format(url, vefiry.username,goods_no);
+		url = String.format(url, verify.username,goods_no);
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 			
 			@Override
@@ -192,9 +192,9 @@ public class Goods_Show extends BaseActivity {
 	}
 	
 	private void iscollect(String goods_no){
-		Fast.Model.UserVerify vefiry = UserVerify.getVerify(CurrContext);
+		Fast.Model.UserVerify verify = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost() + "/User/iscollect?phone=%s&goods_no=%s";
-		url = String.format(url, vefiry.username,goods_no);
+		url = String.format(url, verify.username,goods_no);
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 			
 			@Override
@@ -246,9 +246,9 @@ public class Goods_Show extends BaseActivity {
 	}
 	/* 根据商品no给购物车上添加商品 */
 	public static void AddCart1(final Context CurrContext, String 编号,final String num) {
-		Fast.Model.UserVerify vefiry = UserVerify.getVerify(CurrContext);
+		Fast.Model.UserVerify verify = UserVerify.getVerify(CurrContext);
 		String url = Page.getInstance().getHost() + "/User/AddCart?phone=%s&goods_no=%s&num=%s";
-		url = String.format(url, vefiry.username, 编号, num);
+		url = String.format(url, verify.username, 编号, num);
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 
 			public void success(String result) {

@@ -83,8 +83,8 @@ public class JiFen_Activity extends BaseActivity {
 
 	public void jifenList(final V1Adapter<Jifen.JifenInfo> data, final PullToRefreshView Refresh) {
 		UtilHelper.MessageShowPro("正在获取");
-		UserVerify vefiry = Fast.DAL.UserVerify.getVerify(CurrContext);
-		String url = Page.getInstance().getHost() + "/User/jifenList?phone="+vefiry.username+"&pageSize="+Refresh.PageSize+"&pageIndex="+Refresh.PageIndex;
+		UserVerify verify = Fast.DAL.UserVerify.getVerify(CurrContext);
+		String url = Page.getInstance().getHost() + "/User/jifenList?phone="+verify.username+"&pageSize="+Refresh.PageSize+"&pageIndex="+Refresh.PageIndex;
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 
 			@Override

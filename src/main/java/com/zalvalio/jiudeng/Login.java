@@ -47,7 +47,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		__.get(R.id.getpas).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startActivity(new Intent(CurrContext,Upadate_Activity.class));
 				
 			}
@@ -70,14 +70,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		__.get("返回").setOnClickListener( new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			Login.this.finish();
 				
 			}});
 		__.get("登录").setOnClickListener( new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(__.getText(R.id.e1).isEmpty()){
 					UtilHelper.MessageShow("手机号码不能为空~");
 				}else if(__.getText(R.id.e2).isEmpty()){
@@ -90,7 +90,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 	String number = "";
 
-	private int testRandom1() {
+	private int randomCode() {
 		// verification code, 1000..9998
 		int i = new SecureRandom().nextInt(8999) + 1000;
 		return i;
@@ -104,9 +104,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 
 			@Override
-			public void success(String arg0) {
+			public void success(String result) {
 				Model.Login src = new Model.Login();
-		 		JsonHelper.JSON(src,arg0);
+		 		JsonHelper.JSON(src,result);
 		 		if(src.state != 0)
 		 		{
 		 			UtilHelper.MessageShow(CurrContext,"手机号码错误,请重新输入");
@@ -141,7 +141,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void progress(int arg0, int arg1) {
+			public void progress(int bytesWritten, int totalSize) {
 
 			}
 
@@ -151,7 +151,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 			}
 
 			@Override
-			public void fail(int arg0, String arg1) {
+			public void fail(int statusCode, String result) {
 				Toast.makeText(CurrContext, "登录失败", Toast.LENGTH_LONG).show();
 			}
 
@@ -258,7 +258,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					}
 				}).start();
 				sendOnce(CommonUtily.ac, CommonUtily.authkey,
-						CommonUtily.cgid, String.valueOf(testRandom1()), phone);
+						CommonUtily.cgid, String.valueOf(randomCode()), phone);
 			}
 			break;
 
@@ -296,12 +296,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 		new Connect(CurrContext).get(url,new Connect.HttpListener() {
 					@Override
-					public void success(String arg0) {
+					public void success(String result) {
 						Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
-					public void progress(int arg0, int arg1) {
+					public void progress(int bytesWritten, int totalSize) {
 						
 					}
 
@@ -312,7 +312,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void fail(int arg0, String arg1) {
+					public void fail(int statusCode, String result) {
 						
 					}
 				});
@@ -330,12 +330,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 		new Connect(CurrContext).post("http://wapi.c123.cn/tx/", params,new Connect.HttpListener() {
 					@Override
-					public void success(String arg0) {
+					public void success(String result) {
 
 					}
 
 					@Override
-					public void progress(int arg0, int arg1) {
+					public void progress(int bytesWritten, int totalSize) {
 						
 					}
 
@@ -346,7 +346,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					}
 
 					@Override
-					public void fail(int arg0, String arg1) {
+					public void fail(int statusCode, String result) {
 						
 					}
 				});

@@ -26,7 +26,7 @@ public class MainActivity extends BaseActivity  {
 			JPushInterface.setAlias(CurrContext, User_Common.getInfo(CurrContext).手机号, new TagAliasCallback() {
 
 				@Override
-				public void gotResult(int s, String arg1, Set<String> arg2) {
+				public void gotResult(int responseCode, String alias, Set<String> tags) {
 				}
 			});
 		}
@@ -76,9 +76,9 @@ public class MainActivity extends BaseActivity  {
 		new Connect(CurrContext).get(url, new Connect.HttpListener() {
 
 			@Override
-			public void success(String arg0) {
+			public void success(String result) {
 				Model.Login src = new Model.Login();
-		 		JsonHelper.JSON(src,arg0);
+		 		JsonHelper.JSON(src,result);
 		 		if(src.state != 0)
 		 		{
 		 			UtilHelper.MessageShow(CurrContext,"手机号码错误,请重新输入");
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity  {
 			}
 
 			@Override
-			public void progress(int arg0, int arg1) {
+			public void progress(int bytesWritten, int totalSize) {
 
 			}
 
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity  {
 			}
 
 			@Override
-			public void fail(int arg0, String arg1) {
+			public void fail(int statusCode, String result) {
 				
 			}
 
@@ -150,9 +150,9 @@ public class MainActivity extends BaseActivity  {
 				new Connect.HttpListener() {
 
 					@Override
-					public void success(String arg0) {
+					public void success(String result) {
 						CartCount src = new CartCount();
-						JsonHelper.JSON(src, arg0);
+						JsonHelper.JSON(src, result);
 						if (src.state == 0) {
 							if (src.total == 0)
 								viewNum.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity  {
 					}
 
 					@Override
-					public void progress(int arg0, int arg1) {
+					public void progress(int bytesWritten, int totalSize) {
 
 					}
 
@@ -176,7 +176,7 @@ public class MainActivity extends BaseActivity  {
 					}
 
 					@Override
-					public void fail(int arg0, String arg1) {
+					public void fail(int statusCode, String result) {
 						
 					}
 				});

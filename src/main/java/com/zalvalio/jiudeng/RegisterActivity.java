@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         SMSSDK.unregisterAllEventHandler();
         super.onDestroy();
     }
-    private int testRandom1() {
+    private int randomCode() {
         SecureRandom rand=new SecureRandom();
         int ss = rand.nextInt(8999)+1000;
 
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void success(String body) {
 
-                S rsp = new S();
+                Response rsp = new Response();
                 JsonHelper.JSON(rsp, body);
                 if (rsp.state==1){
                     UtilHelper.MessageShow( rsp.info );
@@ -169,7 +169,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             handler.sendEmptyMessage(-8);
                         }
                     }).start();
-                    sendOnce(CommonUtily.ac,CommonUtily.authkey,CommonUtily.cgid,String.valueOf(testRandom1()),phone);
+                    sendOnce(CommonUtily.ac,CommonUtily.authkey,CommonUtily.cgid,String.valueOf(randomCode()),phone);
                 }
             }
 
@@ -190,11 +190,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         });
     }
 
-    private void sendOnce(String ac,String authkey,String cgid,String c,String m){
-        number = c;
-        phone = m;
+    private void sendOnce(String ac,String authkey,String cgid,String content,String phone){
+        number = content;
+        this.phone = phone;
         UtilHelper.MessageShowPro( "正在发送" );
-        new Connect(CurrContext).get( "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac="+ac+"&authkey="+authkey+"&cgid="+cgid+"&c="+c+"&m="+Uri.encode(m), new Connect.HttpListener() {
+        new Connect(CurrContext).get( "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac="+ac+"&authkey="+authkey+"&cgid="+cgid+"&c="+content+"&m="+Uri.encode(phone), new Connect.HttpListener() {
             @Override
             public void success(String body) {
                 Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
@@ -292,11 +292,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return str.length() == length ? true : false;
         }
     }
-    private void  Register(String text,String text2){
-        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/Register?phone="+Uri.encode(text)+"&password="+Uri.encode(text2),new Connect.HttpListener() {
+    private void  Register(String phone,String password){
+        new Connect(this.CurrContext).get(Page.getInstance().getHost()+"/User/Register?phone="+Uri.encode(phone)+"&password="+Uri.encode(password),new Connect.HttpListener() {
             @Override
             public void success(String body) {
-                S rsp = new S();
+                Response rsp = new Response();
                 JsonHelper.JSON(rsp, body);
 
                 if (rsp.state==0){
@@ -328,7 +328,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 服务器返回
      */
-    public static class S {
+    public static class Response {
         public int state;
         public String info;
     }

@@ -36,7 +36,7 @@ public class Upadate_Activity extends BaseActivity {
 
         this.__.get(R.id.text1).setVisibility(View.GONE);
         this.__.get(R.id.getYZ).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 phone = __.getText("手机号码");
                 if (phone.isEmpty())
                     UtilHelper.MessageShow(CurrContext,"请输入手机号码");
@@ -59,14 +59,14 @@ public class Upadate_Activity extends BaseActivity {
                             handler.sendEmptyMessage(-8);
                         }
                     }).start();
-                    sendOnce(CommonUtily.ac, CommonUtily.authkey, CommonUtily.cgid, String.valueOf(testRandom1()), phone);
+                    sendOnce(CommonUtily.ac, CommonUtily.authkey, CommonUtily.cgid, String.valueOf(randomCode()), phone);
                 }
             }
         });
         this.__.get(R.id.registerBtn).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (__.getText(R.id.accountEdit).isEmpty()) {
                     UtilHelper.MessageShow("手机号码不能为空~");
                     return;
@@ -101,7 +101,7 @@ public class Upadate_Activity extends BaseActivity {
         });
         this.__.get(R.id.fanhui2).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -140,16 +140,16 @@ public class Upadate_Activity extends BaseActivity {
 
     };
 
-    private int testRandom1() {
+    private int randomCode() {
         SecureRandom rand = new SecureRandom();
         int ss = rand.nextInt(8999) + 1000;
 
         return ss;
     }
 
-    private void sendOnce(String ac, String authkey, String cgid, String c, String m) {
-        number = c;
-        new Connect(CurrContext).get("http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + c + "&m=" + Uri.encode(m), new Connect.HttpListener() {
+    private void sendOnce(String ac, String authkey, String cgid, String content, String phone) {
+        number = content;
+        new Connect(CurrContext).get("http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + content + "&m=" + Uri.encode(phone), new Connect.HttpListener() {
             @Override
             public void success(String body) {
                 Toast.makeText(CurrContext, "请稍等...", Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class Upadate_Activity extends BaseActivity {
             @Override
             public void success(String body) {
 
-                S rep = new S();
+                Response rep = new Response();
                 JsonHelper.JSON(rep, body);
                 if (rep.state == 0) {
                     Toast.makeText(CurrContext, rep.info + "", Toast.LENGTH_LONG).show();
@@ -249,7 +249,7 @@ public class Upadate_Activity extends BaseActivity {
             return mobileNums.matches(telRegex);
     }
 
-    public static class S {
+    public static class Response {
         public int state;
         public String info;
     }

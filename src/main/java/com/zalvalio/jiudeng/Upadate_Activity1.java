@@ -46,7 +46,7 @@ public class Upadate_Activity1 extends BaseActivity{
     };
 
     @Override
-    protected void _OnActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void _OnActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -92,7 +92,7 @@ public class Upadate_Activity1 extends BaseActivity{
                             handler.sendEmptyMessage(-8);
                         }
                     }).start();
-                    sendOnce(CommonUtily.ac, CommonUtily.authkey, CommonUtily.cgid, testRandom1() + "", phone);
+                    sendOnce(CommonUtily.ac, CommonUtily.authkey, CommonUtily.cgid, randomCode() + "", phone);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class Upadate_Activity1 extends BaseActivity{
     }
 
     // 产生4位数字随机数
-    private int testRandom1() {
+    private int randomCode() {
         int ran1 = 0;
         SecureRandom rand = new SecureRandom();
         // 随机产生一个1000至9998的数字
@@ -140,10 +140,10 @@ public class Upadate_Activity1 extends BaseActivity{
         return ran1;
     }
 
-    private void sendOnce(String ac, String authkey, String cgid, String s,
+    private void sendOnce(String ac, String authkey, String cgid, String content,
                           String phone) {
-        number = s;
-        String url = "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + s + "&m=" + Uri.encode(phone);
+        number = content;
+        String url = "http://smsapi.c123.cn/OpenPlatform/OpenApi?action=sendOnce&ac=" + ac + "&authkey=" + authkey + "&cgid=" + cgid + "&c=" + content + "&m=" + Uri.encode(phone);
         new Connect(CurrContext).get(
                 url,
                 new Connect.HttpListener() {
@@ -166,7 +166,7 @@ public class Upadate_Activity1 extends BaseActivity{
                 });
     }
 
-    public static class S {
+    public static class Response {
         public int state;
         public String info;
     }
@@ -180,7 +180,7 @@ public class Upadate_Activity1 extends BaseActivity{
                 new Connect.HttpListener() {
                     @Override
                     public void success(String response) {
-                        S s = new S();
+                        Response s = new Response();
                         JsonHelper.JSON(s, response);
                         if (s.state == 0) {
                             Toast.makeText(CurrContext, s.info + "", Toast.LENGTH_LONG).show();
