@@ -31,7 +31,7 @@ public class Cart_Common {
 	   ((TextView) pop.findViewById(R.id.t3)).setText(单位);
 	   ((TextView) pop.findViewById(R.id.t4)).setText(CommonUtily.format(本站价+""));
 	   ((TextView) pop.findViewById(R.id.t5)).setText(CommonUtily.format(三团价+""));
-	   ((EditText) pop.findViewById(R.id.shopnum)).setOnClickListener(new View.OnClickListener() {
+	   pop.findViewById(R.id.shopnum).setOnClickListener(new View.OnClickListener() {
 		   	@Override
 			public void onClick(View v) {
 				// Tapping the field sets state 1 so typed digits recompute the total. The up/down
@@ -47,11 +47,10 @@ public class Cart_Common {
 				// No recompute on an empty field or on text written by the buttons.
 				if(state==1&&sok > 0){   				 
 	    			int num = Integer.valueOf(""+s) ;	 
-	    			double d=Double.parseDouble(num+"");
 	    			// The unit price is parsed back from t4's displayed text, so that text must
 	    			// stay a plain number.
 	    			double numdan = Double.parseDouble(((TextView) pop.findViewById(R.id.t4)).getText().toString());
-	    			((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(d * numdan, 2)+""));
+	    			((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(num * numdan, 2)+""));
 	    		   }
 			}
 			@Override
@@ -76,9 +75,8 @@ public class Cart_Common {
 			int num = CommonUtily.quantity((EditText) pop.findViewById(R.id.shopnum));
 			num+=1;
 			((EditText) pop.findViewById(R.id.shopnum)).setText(num+"");
-			double d= Double.parseDouble(num + "");
 			 double numdan = Double.parseDouble(((TextView) pop.findViewById(R.id.t4)).getText().toString());
-			((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(d * numdan, 2)+""));
+			((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(num * numdan, 2)+""));
 		}
 	   });
 	   pop.findViewById(R.id.shopdown).setOnClickListener(new View.OnClickListener(){
@@ -90,9 +88,8 @@ public class Cart_Common {
 			if(num >1){
 			    num-=1;
 				((EditText) pop.findViewById(R.id.shopnum)).setText(num+"");
-				double d=Double.parseDouble(num+"");
                 double numdan = Double.parseDouble(((TextView) pop.findViewById(R.id.t4)).getText().toString());
-			    ((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(d * numdan, 2)+""));  
+			    ((TextView) pop.findViewById(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(num * numdan, 2)+""));  
 			}							
 		}			   
 	   });

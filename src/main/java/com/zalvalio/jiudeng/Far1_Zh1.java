@@ -233,8 +233,7 @@ public class Far1_Zh1 extends BaseFragmentV1 {
 					if (src.info.equals("验证失败")) {
 						// Only an empty stored verification opens the login screen. Any other
 						// failure shows nothing.
-						boolean ret = Fast.DAL.UserVerify.isVerifyEmpty(CurrContext);
-						if (ret) {
+						if (Fast.DAL.UserVerify.isVerifyEmpty(CurrContext)) {
 							Intent intent = new Intent();
 							intent.setClass(CurrContext, Login.class);
 							CurrContext.startActivity(intent);

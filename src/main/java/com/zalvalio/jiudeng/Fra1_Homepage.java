@@ -482,7 +482,6 @@ public class Fra1_Homepage extends BaseFragmentV1 implements MyScrollView.OnScro
 				if (info.state == 0) {
 					infos = new ArrayList<Model.IndexGoods.Info>();
 					JsonHelper.JSON(infos, Model.IndexGoods.Info.class, info.info);
-					imageUrls = null;
 					imageUrls = new String[infos.size()];
 					for (int i = 0; i < infos.size(); i++) {
 						imageUrls[i] = Page.getInstance().getHost()

@@ -73,7 +73,7 @@ public class Fra3_CartList extends BaseFragmentV1 {
 					ivs.setImageResource(R.drawable.notrue);
 				}
 				//手动输入
-				((EditText)view.convertView.findViewById(R.id.shopnum)).setOnClickListener(new OnClickListener() {
+				view.convertView.findViewById(R.id.shopnum).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					}

@@ -91,7 +91,7 @@ public class GoodsList extends BaseActivity {
 
 				} else {
 
-					Toast.makeText(CurrContext, "请输入关键词", 1).show();
+					Toast.makeText(CurrContext, "请输入关键词", Toast.LENGTH_LONG).show();
 
 				}
 

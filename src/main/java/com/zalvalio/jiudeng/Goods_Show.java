@@ -67,12 +67,12 @@ public class Goods_Show extends BaseActivity {
 				}
 			}
 		});
-		((EditText) __.get(R.id.shopnum)).setOnClickListener(new View.OnClickListener() {
+		__.get(R.id.shopnum).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				state=1;
-				((EditText) __.get(R.id.shopnum)).setFocusable(true);
+				__.get(R.id.shopnum).setFocusable(true);
 					
 			}
 		});
@@ -83,9 +83,8 @@ public class Goods_Show extends BaseActivity {
 				if(state==1){
 					if (s.length() > 0) {
 						int num =Integer.valueOf(""+s);
-						Double.parseDouble(num+"");
 						double numdan=Double.parseDouble(((TextView)__.get(R.id.t4)).getText().toString());
-						((TextView)__.get(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(Double.valueOf(num*numdan), 2)+""));
+						((TextView)__.get(R.id.text_he)).setText(CommonUtily.format(UtilHelper.Round(num*numdan, 2)+""));
 						}
 				}
 			}

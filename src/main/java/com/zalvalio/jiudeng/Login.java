@@ -92,8 +92,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 	private int randomCode() {
 		// verification code, 1000..9998
-		int i = new SecureRandom().nextInt(8999) + 1000;
-		return i;
+		return new SecureRandom().nextInt(8999) + 1000;
 
 	}
 	private void Login(final String phone, final String password) {
@@ -172,8 +171,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 			} else {
 				int event = msg.arg1;
-				int result = msg.arg2;
-				Object data = msg.obj;
 				Log.e("event", "event=" + event);
 			}
 		}

@@ -42,7 +42,7 @@ public class MyEditInfo extends BaseActivity implements View.OnClickListener{
 
 			@Override
 			public void onClick(View v) {
-				Model.EditInfo.Info model =  (viewBinding.get(Model.EditInfo.Info.class, CurrView));
+				Model.EditInfo.Info model =  viewBinding.get(Model.EditInfo.Info.class, CurrView);
 				if(model.wx昵称.isEmpty()){
 					UtilHelper.MessageShow(CurrContext, "请填写昵称");
 					return;

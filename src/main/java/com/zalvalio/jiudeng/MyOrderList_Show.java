@@ -113,8 +113,8 @@ public class MyOrderList_Show extends BaseActivity {
 			total_price += (item.单价 * item.数量);
 		}
 		
-		__.setText("总金额", (CommonUtily.format(UtilHelper.Round(total_price, 2)+"")) + "");
-		__.setText("总金额1", (CommonUtily.format(UtilHelper.Round(total_price, 2)+"")) + "");
+		__.setText("总金额", CommonUtily.format(UtilHelper.Round(total_price, 2)+""));
+		__.setText("总金额1", CommonUtily.format(UtilHelper.Round(total_price, 2)+""));
 		
 	}
 

@@ -183,7 +183,6 @@ public class MyYicaigou extends BaseActivity {
 			@Override
 			public void success(String result) {
 				Model.Delgoods src = JsonHelper.JSON(Model.Delgoods.class, result);
-				JsonHelper.JSON(src, result);
 				UtilHelper.MessageShow(CurrContext, src.info);
 				bind_yicaigou_goods();
 			}

@@ -57,10 +57,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
     }
     private int randomCode() {
-        SecureRandom rand=new SecureRandom();
-        int ss = rand.nextInt(8999)+1000;
-
-        return ss;
+        return new SecureRandom().nextInt(8999)+1000;
 
 
     }
@@ -79,8 +76,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 i =max;
             }else{
                     int event = msg.arg1;
-                    int result = msg.arg2;
-                    Object data = msg.obj;
                     Log.e("event", "event=" + event);
             }
         }
@@ -300,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 JsonHelper.JSON(rsp, body);
 
                 if (rsp.state==0){
-                    android.widget.Toast.makeText(CurrContext, "注册成功", Toast.LENGTH_LONG).show();
+                    Toast.makeText(CurrContext, "注册成功", Toast.LENGTH_LONG).show();
                     RegisterActivity.this.finish();
                 }
                 else {

@@ -132,8 +132,6 @@ public class Upadate_Activity extends BaseActivity {
                 i = max;
             } else {
                 int event = msg.arg1;
-                int result = msg.arg2;
-                Object data = msg.obj;
                 Log.e("event", "event=" + event);
             }
         }
@@ -141,10 +139,7 @@ public class Upadate_Activity extends BaseActivity {
     };
 
     private int randomCode() {
-        SecureRandom rand = new SecureRandom();
-        int ss = rand.nextInt(8999) + 1000;
-
-        return ss;
+        return new SecureRandom().nextInt(8999) + 1000;
     }
 
     private void sendOnce(String ac, String authkey, String cgid, String content, String phone) {

@@ -28,7 +28,7 @@ public class Upadate_Activity1 extends BaseActivity{
     String number = "";
     Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == -9) {
                 __.setText("发送验证码", "重新获取(" + i-- + ")");
             } else if (msg.what == -8) {
@@ -37,11 +37,9 @@ public class Upadate_Activity1 extends BaseActivity{
                 i = max;
             } else {
                 int event = msg.arg1;
-                int result = msg.arg2;
-                Object data = msg.obj;
                 Log.e("event", "event=" + event);
             }
-        };
+        }
 
     };
 
@@ -101,7 +99,7 @@ public class Upadate_Activity1 extends BaseActivity{
             public void onClick(View view) {
                 if (__.getText(R.id.accountEdit).isEmpty()) {
                     UtilHelper.MessageShow("手机号码不能为空~");
-                } else if (Integer.parseInt(__.getText(R.id.accountEdit).length() + "") != 11) {
+                } else if (__.getText(R.id.accountEdit).length() != 11) {
                     UtilHelper.MessageShow("手机号必须11位~");
                 } else if (__.getText(R.id.passwordEdit).isEmpty()) {
                     UtilHelper.MessageShow("新密码不能为空~");
@@ -133,11 +131,8 @@ public class Upadate_Activity1 extends BaseActivity{
 
     // 产生4位数字随机数
     private int randomCode() {
-        int ran1 = 0;
-        SecureRandom rand = new SecureRandom();
         // 随机产生一个1000至9998的数字
-        ran1 = rand.nextInt(8999) + 1000;
-        return ran1;
+        return new SecureRandom().nextInt(8999) + 1000;
     }
 
     private void sendOnce(String ac, String authkey, String cgid, String content,
