@@ -141,7 +141,6 @@ public class Address_List extends BaseActivity {
 			@Override
 			public void success(String result) {
 				Model.DefaultAddress src=JsonHelper.JSON(Model.DefaultAddress.class, result);
-				JsonHelper.JSON(src,result);
 				UtilHelper.MessageShow(CurrContext, src.info);
 				// Reloads after any response so the default tick moves to the chosen address.
 				AddressList();
@@ -170,7 +169,6 @@ public class Address_List extends BaseActivity {
 				// The delete response is read with the DefaultAddress model; only its info is
 				// shown.
 				Model.DefaultAddress src=JsonHelper.JSON(Model.DefaultAddress.class, result);
-				JsonHelper.JSON(src,result);
 				UtilHelper.MessageShow(CurrContext, src.info);
 				AddressList();
 			}
